@@ -174,8 +174,8 @@ public class CalibrationFragment extends LumiRobotBaseFragment implements View.O
 		calendar.setTime(new Date());
 		// Stores the year as an offset from 2000, so 2000 + n is stored as n.
 		int year = calendar.get(Calendar.YEAR) - 2000;
-		// Calendar.MONTH is zero-based, so January is stored as 0.
-		int month = calendar.get(Calendar.MONTH);
+		// Calendar.MONTH is zero-based; the month is stored 1-based, as LumiRobotBaseFragment reads it.
+		int month = calendar.get(Calendar.MONTH) + 1;
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		if (lumiRobot != null) 
 		{
