@@ -449,8 +449,9 @@ public class LumiRobotBaseFragment extends BaseViewFragment implements LumiRobot
     @Override
     public void lumiDidReceiveFirmwareVersion(LumiRobot lumi, int high, int low) {
 
-        // Builds the version through a float, e.g. high 1 and low 16 give 1.16. A trailing zero in
-        // the low part is lost, so 1 and 10 give 1.1.
+        // The float form, e.g. high 1 and low 16 give 1.16, only goes to the update screen. It
+        // loses a trailing zero (1 and 20 give 1.2), so the check compares "high.low" as the robot
+        // gives it.
         float mSoftwareVersion = Float.valueOf(String.format("%d.%d", high, low));
         // Strips the leading "V" before parsing. Float.valueOf throws NumberFormatException on any
         // other non-numeric text.
@@ -458,11 +459,15 @@ public class LumiRobotBaseFragment extends BaseViewFragment implements LumiRobot
 
 
         String mSoftwareFirmaware = "1.16";
-        boolean isUpdateSTM = LumiConfig.versionCompare(mSoftwareFirmaware, String.valueOf(mSoftwareVersion)) > 0;
+        boolean isUpdateSTM = LumiConfig.versionCompare(mSoftwareFirmaware, String.format("%d.%d", high, low)) > 0;
 
         if (lumi.isDFUSupported && isUpdateSTM) {
             BootloaderViewFragment fragment = new BootloaderViewFragment();
             fragment.setParameter(false, mSoftwareVersion, mSoftwareVersion2);
+            FragmentHelper.switchFragment(getActivity().getSupportFragmentManager(), fragment, R.id.view_id_content, false);
+        } else if (LumiConfig.versionCompare(LumiConfig.BLE_FIRMWARE_VERSION, lumi.bleModuleSoftwareVersion.replace("V", "")) > 0) {
+            BootloaderBLEFragment fragment = new BootloaderBLEFragment();
+            fragment.setParameters(mSoftwareVersion2);
             FragmentHelper.switchFragment(getActivity().getSupportFragmentManager(), fragment, R.id.view_id_content, false);
         } else {
             // Starts the calibration-date chain: year, then month, then day, each requested from
