@@ -116,8 +116,14 @@ public abstract class LumiActionFragment extends LumiRobotBaseFragment {
 		}
 	}
 
+	/**
+	 * Drops the pending step and the pending move to the next step, so a stopped stunt sends
+	 * nothing more.
+	 */
 	protected void cancelTimer() {
 		
+		handler.removeCallbacks(rPerformStunt);
+		handler.removeCallbacks(rNextSequence);
 	}
 	
 	protected void stopSound() {
