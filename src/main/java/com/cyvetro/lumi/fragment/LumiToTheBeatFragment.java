@@ -54,6 +54,13 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
         }
     };
 
+    private final Runnable rDanceMove = new Runnable() {
+        @Override
+        public void run() {
+            danceMove();
+        }
+    };
+
     private String musicPath;
     private boolean isLumiMusic;
     private TutorialFragment.TUTORIAL_MODE tutorialMode;
@@ -155,8 +162,8 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
             ExternalMusicPlayer.getInstance().setMusicPlayerListener(this);
         }
         // Built-in tracks are treated as 32000 ms long. External tracks take their length from the
-        // player.
-        songLength = isLumiMusic ? 32000: ExternalMusicPlayer.getInstance().getDuration(musicPath);
+        // player, which gives whole seconds.
+        songLength = isLumiMusic ? 32000: ExternalMusicPlayer.getInstance().getDuration(musicPath) * 1000;
 
         tvHitRecord.setText("");
         tvStartUp.setText(getResources().getString(R.string.lumitothebeat_gamestart_msg));
@@ -487,12 +494,7 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
             }
         }
 
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                danceMove ();
-            }
-        }, (long)(trickDuration + 1) * 1000);
+        handler.postDelayed(rDanceMove, (long)(trickDuration + 1) * 1000);
     }
 
     /**
@@ -736,6 +738,8 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
             danceMoveTimer.cancel ();
             danceMoveTimer = null;
         }
+
+        handler.removeCallbacks(rDanceMove);
     }
 
     private void droneBacktoCenter () {

@@ -6,6 +6,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
+import java.io.IOException;
 import java.util.Hashtable;
 
 /**
@@ -139,7 +140,11 @@ public class ExternalMusicPlayer {
         long dur = Long.parseLong(duration);
         long second = (dur % 60000) / 1000;
         long minutes = dur / 60000;
-        metaRetriever.release();
+        try {
+            metaRetriever.release();
+        } catch (IOException e) {
+            // Since API 29 release may throw; the duration has been read by then.
+        }
         return (int) (minutes * 60 + second);
     }
 
