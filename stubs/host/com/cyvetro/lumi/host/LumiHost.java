@@ -1,0 +1,239 @@
+/*
+ * The host that runs the app under Robolectric in place of a phone: it wires the host's services
+ * (the bound BluetoothLeService), brings the stand-in robots into range, starts MainActivity and
+ * runs steps on it as a user would, with touches on the screen. Used by the start (LumiStart) and
+ * by the tests.
+ */
+package com.cyvetro.lumi.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.cyvetro.bluetoothrobotcontrollib.BluetoothLeService;
+import com.cyvetro.lumi.MainActivity;
+import com.cyvetro.lumi.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public class LumiHost {
+
+    private static final int PUMP_STEP_MS = 20;
+    private static final int SETTLE_MS = 300;
+    private static final int[] CONTAINERS = {R.id.view_id_content, R.id.view_id_overlay, R.id.view_id_sub_overlay, R.id.view_id_sub_overlay2};
+
+    public final MainActivity activity;
+    private final List<StandInLumi> robots = new ArrayList<StandInLumi>();
+
+    /**
+     * Wires the host's services, brings the given robots ("name@major.minor@bleVersion", e.g.
+     * "LUMI-1@1.16@V0.9") into range, and starts the app.
+     */
+    public LumiHost(String... robotSpecs) {
+        // Frames come only as the clock moves, as on a phone: animations that start each other
+        // in a loop would otherwise run without end inside one idle of the looper.
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothLeService leService = Robolectric.setupService(BluetoothLeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), leService.onBind(null));
+        for (int i = 0; i < robotSpecs.length; i++) {
+            String[] spec = robotSpecs[i].split("@");
+            String[] version = spec[1].split("\\.");
+            robots.add(StandInLumi.enterRange(spec[0], String.format("C0:FF:EE:00:00:%02X", i + 1),
+                    Integer.parseInt(version[0]), Integer.parseInt(version[1]), spec[2]));
+        }
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pump(SETTLE_MS);
+    }
+
+    public List<StandInLumi> robots() {
+        return robots;
+    }
+
+    public StandInLumi robot() {
+        return robots.get(0);
+    }
+
+    /**
+     * Lets real time pass, running the main looper with it: the app's Timer and robot threads run
+     * on real time, its handlers on the looper's clock.
+     */
+    public void pump(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PUMP_STEP_MS));
+            try {
+                Thread.sleep(PUMP_STEP_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Pumps until the condition holds, for up to the given time; returns whether it held. */
+    public boolean pumpUntil(long ms, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            pump(PUMP_STEP_MS);
+        }
+        return true;
+    }
+
+    public View view(String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View root = activity.getWindow().getDecorView();
+        // The view on top wins: overlays are searched before the content below them.
+        for (int i = CONTAINERS.length - 1; i >= 0; i--) {
+            View container = root.findViewById(CONTAINERS[i]);
+            View found = container == null ? null : container.findViewById(id);
+            if (found != null && found.isShown()) {
+                return found;
+            }
+        }
+        View found = root.findViewById(id);
+        if (found == null) {
+            throw new IllegalArgumentException("No view " + idName + " on screen");
+        }
+        return found;
+    }
+
+    public String text(String idName) {
+        return ((TextView) view(idName)).getText().toString();
+    }
+
+    /** The simple class name of the fragment in each container, "-" for an empty one. */
+    public List<String> fragments() {
+        List<String> names = new ArrayList<String>();
+        for (int container : CONTAINERS) {
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentById(container);
+            names.add(fragment == null ? "-" : fragment.getClass().getSimpleName());
+        }
+        return names;
+    }
+
+    /** Runs one step: tap:, item:, type:, touch:, drag:, wait: or robot:. */
+    public void step(String step) {
+        String kind = step.substring(0, step.indexOf(':'));
+        String arg = step.substring(step.indexOf(':') + 1);
+        switch (kind) {
+            case "tap":
+                tap(arg);
+                break;
+            case "item": {
+                String[] parts = arg.split(":");
+                AdapterView<?> list = (AdapterView<?>) view(parts[0]);
+                int row = Integer.parseInt(parts[1]);
+                list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+                break;
+            }
+            case "type": {
+                String[] parts = arg.split("=", 2);
+                ((TextView) view(parts[0])).setText(parts[1]);
+                break;
+            }
+            case "touch": {
+                String[] xy = arg.split(",");
+                touch(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                break;
+            }
+            case "drag": {
+                String[] parts = arg.split("[>:]");
+                String[] from = parts[0].split(",");
+                String[] to = parts[1].split(",");
+                drag(Float.parseFloat(from[0]), Float.parseFloat(from[1]), Float.parseFloat(to[0]), Float.parseFloat(to[1]),
+                        parts.length > 2 ? Long.parseLong(parts[2]) : 0);
+                break;
+            }
+            case "wait":
+                pump(Long.parseLong(arg));
+                return;
+            case "robot":
+                for (StandInLumi robot : robots) {
+                    robot.push(hex(arg));
+                }
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown step " + step);
+        }
+        pump(SETTLE_MS);
+    }
+
+    private static byte[] hex(String text) {
+        String digits = text.replaceAll("[^0-9A-Fa-f]", "");
+        byte[] bytes = new byte[digits.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+
+    /** Touches the middle of the view, as a finger would: whatever is on top there gets it. */
+    public void tap(String idName) {
+        View target = view(idName);
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        touch(at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f);
+    }
+
+    public void touch(float x, float y) {
+        drag(x, y, x, y, 0);
+    }
+
+    /**
+     * Down at the first point, held, moved in steps to the second, then up. One MotionEvent
+     * object serves the whole gesture, as on a phone, where the views compare it by identity.
+     */
+    public void drag(float x1, float y1, float x2, float y2, long holdMs) {
+        View root = activity.getWindow().getDecorView();
+        long downTime = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x1, y1, 0);
+        root.dispatchTouchEvent(event);
+        pump(holdMs);
+        if (x1 != x2 || y1 != y2) {
+            for (int i = 1; i <= 10; i++) {
+                event.setAction(MotionEvent.ACTION_MOVE);
+                event.setLocation(x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+                root.dispatchTouchEvent(event);
+                pump(PUMP_STEP_MS);
+            }
+        }
+        event.setAction(MotionEvent.ACTION_UP);
+        event.setLocation(x2, y2);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Saves a PNG of the window; with Robolectric's native graphics it shows what a user sees. */
+    public void screenshot(File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
