@@ -102,6 +102,14 @@ public class LumiHost {
         return true;
     }
 
+    /** Taps Connect on the scan screen and waits until the main menu shows. */
+    public void connectToMainMenu() {
+        step("tap:btn_connect");
+        if (!pumpUntil(10000, () -> "MainMenuFragment".equals(fragments().get(0)))) {
+            throw new AssertionError("No main menu after connecting: " + fragments());
+        }
+    }
+
     public View view(String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View root = activity.getWindow().getDecorView();
