@@ -21,12 +21,14 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.cyvetro.bluetoothrobotcontrollib.BluetoothLeService;
+import com.cyvetro.bluetoothrobotcontrollib.lumi.LumiRobotFinder;
 import com.cyvetro.lumi.MainActivity;
 import com.cyvetro.lumi.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +44,7 @@ public class LumiHost {
     private static final int[] CONTAINERS = {R.id.view_id_content, R.id.view_id_overlay, R.id.view_id_sub_overlay, R.id.view_id_sub_overlay2};
 
     public final MainActivity activity;
+    private Bitmap frame;
     private final List<StandInLumi> robots = new ArrayList<StandInLumi>();
 
     /**
@@ -81,6 +84,7 @@ public class LumiHost {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PUMP_STEP_MS));
+            drawFrame();
             try {
                 Thread.sleep(PUMP_STEP_MS);
             } catch (InterruptedException e) {
@@ -88,6 +92,23 @@ public class LumiHost {
                 return;
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Draws the window when something in it has changed, as the display does on each frame:
+     * views that move by drawing (the scan screen's drones) move only then.
+     */
+    private void drawFrame() {
+        View root = activity == null ? null : activity.getWindow().getDecorView();
+        // Like the display, it draws only what has been measured and laid out.
+        if (root != null && root.isDirty() && !root.isLayoutRequested() && root.getWidth() > 0) {
+            if (frame == null) {
+                frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            // The frame's time, which view animations read while they are drawn.
+            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            root.draw(new Canvas(frame));
+        }
     }
 
     /** Pumps until the condition holds, for up to the given time; returns whether it held. */
@@ -104,6 +125,8 @@ public class LumiHost {
 
     /** Taps Connect on the scan screen and waits until the main menu shows. */
     public void connectToMainMenu() {
+        // Connect takes the first robot that the scan has found.
+        pumpUntil(5000, () -> !LumiRobotFinder.getInstance().getLumiFoundList().isEmpty());
         step("tap:btn_connect");
         if (!pumpUntil(10000, () -> "MainMenuFragment".equals(fragments().get(0)))) {
             throw new AssertionError("No main menu after connecting: " + fragments());
