@@ -28,6 +28,7 @@ import com.cyvetro.lumi.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -55,6 +56,9 @@ public class LumiHost {
         // Frames come only as the clock moves, as on a phone: animations that start each other
         // in a loop would otherwise run without end inside one idle of the looper.
         ShadowChoreographer.setPaused(true);
+        // View animations run as the window is drawn (see drawFrame), as on a phone: those of
+        // views no longer on screen stop.
+        ShadowView.setUseRealViewAnimations(true);
         Application app = RuntimeEnvironment.getApplication();
         BluetoothLeService leService = Robolectric.setupService(BluetoothLeService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), leService.onBind(null));
