@@ -95,6 +95,7 @@ public class StandInLumi {
     private int firmwareLength = -1;
     private int firmwareChecksum;
     private int firmwareWrites;
+    private boolean firmwareChecksumFails;
     private final Handler main = new Handler(Looper.getMainLooper());
 
     private StandInLumi(String name, String address, int firmwareMajor, int firmwareMinor, String bleModuleVersion) {
@@ -193,6 +194,16 @@ public class StandInLumi {
 
     public synchronized void setCustomData(int key, int value) {
         customData.put(key, value);
+    }
+
+    /** The firmware the robot's bootloader holds in its cache from the last update. */
+    public synchronized byte[] cachedFirmware() {
+        return firmware.toByteArray();
+    }
+
+    /** From now on the bootloader finds the checksum of the firmware it is sent wrong. */
+    public synchronized void failFirmwareChecksum() {
+        firmwareChecksumFails = true;
     }
 
     public synchronized String getName() {
@@ -478,7 +489,7 @@ public class StandInLumi {
         }
         int length = firmwareLength;
         firmwareLength = -1;
-        if (FirmwareUpdateCommand.calculateChecksumForData(firmware.toByteArray(), true) != firmwareChecksum) {
+        if (firmwareChecksumFails || FirmwareUpdateCommand.calculateChecksumForData(firmware.toByteArray(), true) != firmwareChecksum) {
             notifyIspStatus(BluetoothRobotConstants.kNuvotonStatus_Complete,
                     BluetoothRobotConstants.nuvotonFirmwareCompleteStatus.kNuvotonFirmwareCompleteStatus_BadFirmwareData.getValue());
             return;

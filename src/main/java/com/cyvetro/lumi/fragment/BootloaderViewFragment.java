@@ -315,8 +315,8 @@ public class BootloaderViewFragment extends LumiRobotBaseFragment
 				break;
 				
 			case kNuvotonFirmwareCompleteStatus_BadFirmwareData:
-				// This leaves the close button disabled.
 				updateStatus.setText("ERROR: Bad firmware data");	// bad Firmware
+				closeButton.setEnabled(true);
 				break;
 			
 			case kNuvotonFirmwareCompleteStatus_UpdateFailure:
