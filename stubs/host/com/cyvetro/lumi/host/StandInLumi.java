@@ -46,19 +46,19 @@ public class StandInLumi {
     private static final List<StandInLumi> inRange = new ArrayList<StandInLumi>();
     private static ExecutorService radio = newRadio();
 
-    /** One write the robot received: the characteristic's short UUID and the bytes. */
+    /** One write the robot received: the characteristic and the bytes. */
     public static class Received {
-        public final int characteristic;
+        public final UUID characteristic;
         public final byte[] value;
 
-        Received(UUID uuid, byte[] value) {
-            this.characteristic = Integer.parseInt(uuid.toString().substring(4, 8), 16);
+        Received(UUID characteristic, byte[] value) {
+            this.characteristic = characteristic;
             this.value = value;
         }
 
         @Override
         public String toString() {
-            StringBuilder text = new StringBuilder(String.format("%04x:", characteristic));
+            StringBuilder text = new StringBuilder(characteristic.toString().substring(4, 8) + ":");
             for (byte b : value) {
                 text.append(String.format(" %02X", b));
             }
@@ -176,7 +176,7 @@ public class StandInLumi {
     public List<String> takeCommands() {
         List<String> commands = new ArrayList<String>();
         for (Received r : takeReceived()) {
-            if (r.characteristic == 0xffe9) {
+            if (r.characteristic.equals(BluetoothRobotConstants.SEND_DATA_CHARACTERISTIC)) {
                 commands.add(r.toString().substring(6));
             }
         }
@@ -247,7 +247,11 @@ public class StandInLumi {
     }
 
     private static BluetoothGattService service(int uuid, Object... characteristics) {
-        BluetoothGattService service = new BluetoothGattService(BluetoothRobotConstants.uuid16(uuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        return service(BluetoothRobotConstants.uuid16(uuid), characteristics);
+    }
+
+    private static BluetoothGattService service(UUID uuid, Object... characteristics) {
+        BluetoothGattService service = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (Object characteristic : characteristics) {
             service.addCharacteristic((BluetoothGattCharacteristic) characteristic);
         }
@@ -264,8 +268,8 @@ public class StandInLumi {
         return characteristic;
     }
 
-    private static BluetoothGattCharacteristic writable(int uuid) {
-        return characteristic(BluetoothRobotConstants.uuid16(uuid),
+    private static BluetoothGattCharacteristic writable(UUID uuid) {
+        return characteristic(uuid,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, null);
     }
 
@@ -285,15 +289,16 @@ public class StandInLumi {
             services.add(service(0x180a,
                     characteristic(BluetoothRobotConstants.SOFTWARE_REVISION_CHARACTERISTIC, read, bleModuleVersion.getBytes(StandardCharsets.US_ASCII)),
                     characteristic(BluetoothRobotConstants.SYSTEM_ID_CHARACTERISTIC, read, systemId)));
-            services.add(service(0xffe5, writable(0xffe9)));
+            services.add(service(0xffe5, writable(BluetoothRobotConstants.SEND_DATA_CHARACTERISTIC)));
             services.add(service(0xffe0, receiveData));
-            services.add(service(0xff90, writable(0xff91)));
+            services.add(service(0xff90, writable(BluetoothRobotConstants.DEVICE_NAME_CHARACTERISTIC)));
             services.add(service(0xff10,
                     characteristic(BluetoothRobotConstants.ACTIVATION_STATUS_CHARACTERISTIC, read, new byte[]{(byte) customData(0x06)}),
-                    writable(0xff12)));
-            services.add(service(0xfe00, writable(0xfe01)));
-            services.add(service(0xfe40, writable(0xfe41)));
-            services.add(service(0xffc0, writable(0xffc1), writable(0xffc2), flashModeValue, ispStatus));
+                    writable(BluetoothRobotConstants.REBOOT_MODE_CHARACTERISTIC)));
+            services.add(service(0xfe00, writable(BluetoothRobotConstants.uuid16(0xfe01))));
+            services.add(service(0xfe40, writable(BluetoothRobotConstants.uuid16(0xfe41))));
+            services.add(service(BluetoothRobotConstants.NUVOTON_BOOTLOADER_SERVICE, writable(BluetoothRobotConstants.NUVOTON_ISP_COMMAND_CHARACTERISTIC),
+                    writable(BluetoothRobotConstants.NUVOTON_FIRMWARE_DATA_CHARACTERISTIC), flashModeValue, ispStatus));
             shadowGatt.allowCharacteristicNotification(receiveData);
             shadowGatt.allowCharacteristicNotification(ispStatus);
         }
@@ -388,17 +393,16 @@ public class StandInLumi {
     }
 
     private synchronized void handleWrite(UUID characteristic, byte[] value) {
-        int uuid = Integer.parseInt(characteristic.toString().substring(4, 8), 16);
-        if (uuid == 0xffe9) {
+        if (characteristic.equals(BluetoothRobotConstants.SEND_DATA_CHARACTERISTIC)) {
             handleCommand(value);
-        } else if (uuid == 0xff91) {
+        } else if (characteristic.equals(BluetoothRobotConstants.DEVICE_NAME_CHARACTERISTIC)) {
             name = new String(value, StandardCharsets.UTF_8);
-        } else if (uuid == 0xff12 && value[0] == BluetoothRobotConstants.kDFURebootMode.kDeviceDFUMode.getValue()) {
+        } else if (characteristic.equals(BluetoothRobotConstants.REBOOT_MODE_CHARACTERISTIC) && value[0] == BluetoothRobotConstants.kDFURebootMode.kDeviceDFUMode.getValue()) {
             dfuMode = true;
             disconnectByRobot();
-        } else if (uuid == 0xffc1) {
+        } else if (characteristic.equals(BluetoothRobotConstants.NUVOTON_ISP_COMMAND_CHARACTERISTIC)) {
             handleIspText(value);
-        } else if (uuid == 0xffc2) {
+        } else if (characteristic.equals(BluetoothRobotConstants.NUVOTON_FIRMWARE_DATA_CHARACTERISTIC)) {
             handleFirmwareData(value);
         }
     }

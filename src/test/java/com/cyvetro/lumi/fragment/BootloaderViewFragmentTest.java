@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.util.Base64;
 import android.widget.ProgressBar;
 
+import com.cyvetro.bluetoothrobotcontrollib.BluetoothRobotConstants;
 import com.cyvetro.lumi.R;
 import com.cyvetro.lumi.host.LumiHost;
 import com.cyvetro.lumi.host.StandInLumi;
@@ -44,7 +45,7 @@ public class BootloaderViewFragmentTest {
         }
         ByteArrayOutputStream isp = new ByteArrayOutputStream();
         for (StandInLumi.Received write : host.robot().takeReceived()) {
-            if (write.characteristic == 0xffc1) {
+            if (write.characteristic.equals(BluetoothRobotConstants.NUVOTON_ISP_COMMAND_CHARACTERISTIC)) {
                 isp.write(write.value);
             }
         }
