@@ -301,8 +301,12 @@ public class FreeFlightFragment extends LumiActionFragment implements View.OnCli
                 }
                 break;
             case R.id.btn_wall_detection:
-                if (this.lumiRobot != null)
+                if (this.lumiRobot != null) {
                     this.lumiRobot.lumiSetWallDetectionMode(!this.isWallDetectionOn);
+                    // The free-flight poll asks only for the status, so the new mode is read
+                    // back here for the button and the next toggle.
+                    this.lumiRobot.lumiGetWallDetectionMode();
+                }
                 break;
             case R.id.btn_force_land:
                 this.lumiForceLand();

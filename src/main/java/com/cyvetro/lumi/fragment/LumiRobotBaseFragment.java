@@ -345,10 +345,17 @@ public class LumiRobotBaseFragment extends BaseViewFragment implements LumiRobot
     public void lumiDidReceiveQuadcopterStatus(LumiRobot lumi, int status) {
         // Only 0 means landed and 1 means flying; every other value is treated as a crash. While
         // statusLock is set (after a manual take-off, for the 6 s timer window), a landed report
-        // re-sends take-off instead. Each retry restarts the window through startTakeOffTimer.
+        // re-sends take-off instead. Each retry restarts the window through startTakeOffTimer,
+        // whose CountDownTimer needs a looper, so the retry runs on the handler's thread and not
+        // on the robot's.
         if (status == 0) {
             if (statusLock) {
-                lumiTakeOff();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        lumiTakeOff();
+                    }
+                });
             } else {
                 quadcopterStatus = QUADCOPTER_STATUS.LANDED;
             }

@@ -1,0 +1,68 @@
+package com.cyvetro.lumi.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.VideoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+
+    @Test
+    public void recordsWhileFlyingThenPlaysPausesAndDeletesTheVideo() {
+        Flight f = new Flight().inFreeFlight();
+        f.expect("tap:btn_takeoff", "ffe9: 07 01 3C");
+        f.host.step("tap:btn_record");
+        assertTrue(f.host.pumpUntil(5000, () -> f.host.text("tv_record").startsWith("\u25cf 00:00:0")));
+        f.pump(1500);
+        f.host.step("tap:btn_record");
+        assertEquals(View.INVISIBLE, f.host.view("tv_record").getVisibility());
+        assertTrue(f.robot.isFlying());
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "LumiVideo");
+        File[] videos = folder.listFiles();
+        assertEquals(1, videos.length);
+
+        f.host.step("tap:btn_menu");
+        f.host.step("tap:btn_menu");
+        f.awaitFragments("MainMenuFragment", "-", "-", "-");
+        f.host.step("tap:btn_library");
+        f.awaitFragments("VideoLibraryFragment", "-", "-", "-");
+        assertEquals(1, ((GridView) f.host.view("gv_video")).getAdapter().getCount());
+        assertTrue(f.host.text("tv_duration"), f.host.text("tv_duration").matches("\\d+'"));
+
+        f.host.step("item:gv_video:0");
+        f.awaitFragments("VideoFragment", "-", "-", "-");
+        ShadowVideoView player = shadowOf((VideoView) f.host.view("video_view"));
+        assertEquals(videos[0].getAbsolutePath(), player.getVideoPath());
+        // The phone's player has the file ready.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        player.getOnPreparedListener().onPrepared(MediaPlayer.create(f.host.activity, Uri.fromFile(videos[0])));
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        f.host.step("tap:btn_play");
+        assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
+        f.host.step("tap:btn_play");
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+
+        f.host.step("tap:btn_trash");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        f.awaitFragments("VideoLibraryFragment", "-", "-", "-");
+        assertEquals(0, folder.listFiles().length);
+        assertEquals(0, ((GridView) f.host.view("gv_video")).getAdapter().getCount());
+    }
+}
