@@ -55,6 +55,7 @@ public class LumiHost {
         Application app = RuntimeEnvironment.getApplication();
         BluetoothLeService leService = Robolectric.setupService(BluetoothLeService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), leService.onBind(null));
+        StandInMusicLibrary.install(app);
         for (int i = 0; i < robotSpecs.length; i++) {
             String[] spec = robotSpecs[i].split("@");
             String[] version = spec[1].split("\\.");

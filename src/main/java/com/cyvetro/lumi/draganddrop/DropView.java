@@ -325,11 +325,12 @@ public class DropView extends RelativeLayout {
 		dropView.setdResource(findResourceIdByTag(draggingView, newTag));
 		if (draggingView == DRAGGING_VIEW.TRICK) {
 			// The view is added before its layout params are read below, because addView assigns
-			// the default RelativeLayout params that the margin is then set on.
-			layoutDropTrick.addView(dropView);
+			// the default RelativeLayout params that the margin is then set on. Playback goes
+			// through a lane's children in order, so the view goes before those starting later.
+			layoutDropTrick.addView(dropView, getChildIndexAt(layoutDropTrick, leftX));
 			layoutDropTrick.requestLayout();
 		} else {
-			layoutDropLed.addView(dropView);
+			layoutDropLed.addView(dropView, getChildIndexAt(layoutDropLed, leftX));
 			layoutDropLed.requestLayout();
 		}
 		dropView.setTag(newTag);
@@ -511,6 +512,13 @@ public class DropView extends RelativeLayout {
 				layoutLedEffect.requestLayout();
 			}
 		}
+	}
+
+	private int getChildIndexAt(RelativeLayout layoutDrop, int leftX) {
+		int index = 0;
+		while (index < layoutDrop.getChildCount() && ((RelativeLayout.LayoutParams) layoutDrop.getChildAt(index).getLayoutParams()).getMarginStart() < leftX)
+			index++;
+		return index;
 	}
 
 	private void updateChildIndex() {

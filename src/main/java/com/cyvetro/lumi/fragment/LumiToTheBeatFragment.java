@@ -184,6 +184,9 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
             stopAllSound();
             terminateAllTimer();
         }
+        // The players outlive this screen, so it stops hearing their songs end.
+        InternalMusicPlayer.getInstance().setMusicPlayerListener(null);
+        ExternalMusicPlayer.getInstance().setMusicPlayerListener(null);
     }
 
     @Override
