@@ -64,6 +64,7 @@ public class LumiHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), leService.onBind(null));
         StartedServices.run(app);
         StandInCamera.install();
+        StandInMusicLibrary.install(app);
         for (int i = 0; i < robotSpecs.length; i++) {
             String[] spec = robotSpecs[i].split("@");
             String[] version = spec[1].split("\\.");
