@@ -109,12 +109,14 @@ public class LumiHost {
         View root = activity == null ? null : activity.getWindow().getDecorView();
         // Like the display, it draws only what has been measured and laid out.
         if (root != null && root.isDirty() && !root.isLayoutRequested() && root.getWidth() > 0) {
-            if (frame == null) {
+            if (frame == null && ShadowView.useRealGraphics()) {
                 frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             }
             // The frame's time, which view animations read while they are drawn.
             ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-            root.draw(new Canvas(frame));
+            // Robolectric's legacy bitmaps fail on shapes drawn past their edge: without real
+            // graphics the frame is drawn on a canvas with no bitmap.
+            root.draw(frame == null ? new Canvas() : new Canvas(frame));
         }
     }
 

@@ -3,11 +3,14 @@ package com.cyvetro.lumi.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.cyvetro.lumi.R;
 import com.cyvetro.lumi.host.LumiHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +21,9 @@ public class ChoreographyAfterTheBeatGameTest {
     @Test
     public void theEndOfTheSongInTheEditorIsNoLongerTheEndOfAGame() {
         LumiHost host = Stage.atMainMenu();
+        // The Lumi song cut to a second, so that it ends soon.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + host.activity.getPackageName()
+                + "/" + R.raw.autodance), new ShadowMediaPlayer.MediaInfo(1000, 0));
         // A game to the Lumi song, played to its end.
         host.step("tap:btn_lumi_to_the_beat");
         host.step("tap:btn_close");
