@@ -202,6 +202,8 @@ public class CalibrationFragment extends LumiRobotBaseFragment implements View.O
 	    	// nothing.
 	    	calibrateTimer = null;
     	}
+    	// A hint the timer has already posted would otherwise replace the result.
+    	handler.removeCallbacks(rUpdateMessage);
     }
     
     @Override
