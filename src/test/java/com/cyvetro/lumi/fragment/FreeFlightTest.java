@@ -50,6 +50,9 @@ public class FreeFlightTest {
         // MANUAL: take-off at height 0, green then red; the left stick gives thrust and yaw.
         f.expect("tap:btn_modebar_rc", "ffe9: 0A 00", "ffe9: 01 00 00 00 00 00 00 00 00");
         f.expect("tap:btn_takeoff", "ffe9: 07 01 00", "fe01: 00 FF 00 32 00 00", "fe01: FF 00 00 32 00 00");
+        // The sonar's first reading, after a status poll sent before the take-off may still have
+        // answered "landed" and stopped the stick.
+        f.host.step("robot:37");
         f.expect("drag:330,540>450,540:300", "ffe9: 01 00 32 07 D0 00 00 00 00");
         f.expect("tap:btn_force_land", "ffe9: 04");
     }
