@@ -4,11 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 
-import com.cyvetro.bluetoothrobotcontrollib.lumi.LumiRobotFinder;
 import com.cyvetro.lumi.host.LumiHost;
 import com.cyvetro.lumi.host.StandInLumi;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,17 +16,8 @@ import java.util.List;
  * what the robot receives ("ffe9: 07 01 3C" for a command, "fe01: ..." for the LEDs).
  */
 class Flight {
-    final LumiHost host = new LumiHost("LUMI-1@1.16@V0.9");
+    final LumiHost host = Stage.atMainMenu();
     final StandInLumi robot = host.robot();
-
-    Flight() {
-        LocalDate today = LocalDate.now();
-        robot.setCustomData(0x0D, today.getYear() - 2000);
-        robot.setCustomData(0x0E, today.getMonthValue());
-        robot.setCustomData(0x0F, today.getDayOfMonth());
-        assertTrue(host.pumpUntil(10000, () -> !LumiRobotFinder.getInstance().getLumiFoundList().isEmpty() && host.view("btn_refresh").isShown()));
-        host.connectToMainMenu();
-    }
 
     /** Opens free flight and closes the flight tutorial it shows. */
     Flight inFreeFlight() {

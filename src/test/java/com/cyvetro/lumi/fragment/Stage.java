@@ -1,5 +1,7 @@
 package com.cyvetro.lumi.fragment;
 
+import static org.junit.Assert.assertTrue;
+
 import android.database.Cursor;
 
 import com.cyvetro.lumi.database.LumiContentProvider;
@@ -30,7 +32,7 @@ final class Stage {
         host.robot().setCustomData(0x0E, today.getMonthValue());
         host.robot().setCustomData(0x0F, today.getDayOfMonth());
         // The scan screen lays out the robots it found once its search animation ends.
-        host.pumpUntil(10000, () -> host.view("btn_refresh").isShown());
+        assertTrue(host.pumpUntil(10000, () -> host.view("btn_refresh").isShown()));
         host.connectToMainMenu();
         host.robot().takeReceived();
         return host;
