@@ -132,6 +132,11 @@ public class LumiHost {
         return true;
     }
 
+    /** What is on screen is laid out: this waits for new views' layout, on a slow machine too. */
+    private void settle() {
+        pumpUntil(5000, () -> !activity.getWindow().getDecorView().isLayoutRequested());
+    }
+
     /** Taps Connect on the scan screen and waits until the main menu shows. */
     public void connectToMainMenu() {
         // Connect takes the first robot that the scan has found.
@@ -143,6 +148,7 @@ public class LumiHost {
     }
 
     public View view(String idName) {
+        settle();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View root = activity.getWindow().getDecorView();
         // The view on top wins: overlays are searched before the content below them.
@@ -247,6 +253,7 @@ public class LumiHost {
      * object serves the whole gesture, as on a phone, where the views compare it by identity.
      */
     public void drag(float x1, float y1, float x2, float y2, long holdMs) {
+        settle();
         View root = activity.getWindow().getDecorView();
         long downTime = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x1, y1, 0);
