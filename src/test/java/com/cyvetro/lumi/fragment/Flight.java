@@ -28,6 +28,14 @@ class Flight {
         return this;
     }
 
+    /** Opens free flight and takes off; Lumi's first sonar reading (37) then lets the stick drive. */
+    Flight flying() {
+        inFreeFlight();
+        expect("tap:btn_takeoff", "ffe9: 07 01 3C");
+        host.step("robot:37");
+        return this;
+    }
+
     /** Waits until the containers hold these fragments and their views are laid out. */
     void awaitFragments(String... names) {
         assertTrue(host.fragments().toString(), host.pumpUntil(8000, () -> host.fragments().equals(Arrays.asList(names))));

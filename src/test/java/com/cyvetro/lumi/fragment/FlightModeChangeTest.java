@@ -14,9 +14,7 @@ public class FlightModeChangeTest {
     // drives only after the first sonar reading of the next flight.
     @Test
     public void anotherModeLandsAndWaitsForTheFirstSonar() {
-        Flight f = new Flight().inFreeFlight();
-        f.expect("tap:btn_takeoff", "ffe9: 07 01 3C");
-        f.host.step("robot:37");
+        Flight f = new Flight().flying();
         assertFalse(f.during("tap:btn_modebar_ez", 500).contains("ffe9: 07 00 00"));
         assertTrue(f.robot.isFlying());
 

@@ -15,9 +15,7 @@ public class FreeFlightStuntTest {
 
     @Test
     public void performsAStuntAndStopsIt() {
-        Flight f = new Flight().inFreeFlight();
-        f.expect("tap:btn_takeoff", "ffe9: 07 01 3C");
-        f.host.step("robot:37");
+        Flight f = new Flight().flying();
         f.host.step("tap:btn_trick_menu");
         f.awaitFragments("FreeFlightFragment", "FreeFlightStuntFragment", "-", "-");
         assertEquals("Auto Dance", f.host.text("tv_free_flight_trick_08"));

@@ -13,9 +13,7 @@ public class StuntMenuTutorialTest {
     // each close removes only its own; the menu's menu button clears them all and lands.
     @Test
     public void eachLayerClosesItsOwnContainer() {
-        Flight f = new Flight().inFreeFlight();
-        f.expect("tap:btn_takeoff", "ffe9: 07 01 3C");
-        f.host.step("robot:37");
+        Flight f = new Flight().flying();
         f.host.step("tap:btn_trick_menu");
         f.awaitFragments("FreeFlightFragment", "FreeFlightStuntFragment", "-", "-");
         f.host.step("tap:btn_menu");
