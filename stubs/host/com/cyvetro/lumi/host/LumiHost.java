@@ -9,14 +9,17 @@ package com.cyvetro.lumi.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -27,7 +30,9 @@ import com.cyvetro.lumi.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -134,7 +139,39 @@ public class LumiHost {
 
     /** What is on screen is laid out: this waits for new views' layout, on a slow machine too. */
     private void settle() {
-        pumpUntil(5000, () -> !activity.getWindow().getDecorView().isLayoutRequested());
+        pumpUntil(5000, () -> windows().stream().noneMatch(View::isLayoutRequested));
+    }
+
+    /** The dialog showing on top of the activity, or null when none shows. */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The root view of each window on screen, from the bottom up: the activity's, then the dialog's. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<View>();
+        windows.add(activity.getWindow().getDecorView());
+        if (dialog() != null) {
+            windows.add(dialog().getWindow().getDecorView());
+        }
+        return windows;
+    }
+
+    /** The title of the dialog on top (its message when it has no title), or null when none shows. */
+    public String dialogTitle() {
+        Dialog dialog = dialog();
+        if (dialog == null) {
+            return null;
+        }
+        CharSequence title = ((ShadowDialog) Shadow.extract(dialog)).getTitle();
+        TextView message = dialog.findViewById(android.R.id.message);
+        return title != null && title.length() > 0 ? title.toString() : message == null ? "" : message.getText().toString();
     }
 
     /** Taps Connect on the scan screen and waits until the main menu shows. */
@@ -147,9 +184,17 @@ public class LumiHost {
         }
     }
 
+    /** The view with the id ("btn_back", or "android:button1" for a framework id) that is on top. */
     public View view(String idName) {
         settle();
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        int colon = idName.indexOf(':');
+        int id = activity.getResources().getIdentifier(idName.substring(colon + 1), "id",
+                colon < 0 ? activity.getPackageName() : idName.substring(0, colon));
+        // A dialog is above the activity's window.
+        View inDialog = dialog() == null ? null : dialog().findViewById(id);
+        if (inDialog != null && inDialog.isShown()) {
+            return inDialog;
+        }
         View root = activity.getWindow().getDecorView();
         // The view on top wins: overlays are searched before the content below them.
         for (int i = CONTAINERS.length - 1; i >= 0; i--) {
@@ -240,7 +285,7 @@ public class LumiHost {
     public void tap(String idName) {
         View target = view(idName);
         int[] at = new int[2];
-        target.getLocationInWindow(at);
+        target.getLocationOnScreen(at);
         touch(at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f);
     }
 
@@ -249,12 +294,19 @@ public class LumiHost {
     }
 
     /**
-     * Down at the first point, held, moved in steps to the second, then up. One MotionEvent
-     * object serves the whole gesture, as on a phone, where the views compare it by identity.
+     * Down at the first point on the screen, held, moved in steps to the second, then up. The
+     * window on top gets the gesture, in its own coordinates. One MotionEvent object serves the
+     * whole gesture, as on a phone, where the views compare it by identity.
      */
     public void drag(float x1, float y1, float x2, float y2, long holdMs) {
         settle();
-        View root = activity.getWindow().getDecorView();
+        View root = windows().get(windows().size() - 1);
+        int[] window = new int[2];
+        root.getLocationOnScreen(window);
+        x1 -= window[0];
+        y1 -= window[1];
+        x2 -= window[0];
+        y2 -= window[1];
         long downTime = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x1, y1, 0);
         root.dispatchTouchEvent(event);
@@ -273,11 +325,26 @@ public class LumiHost {
         event.recycle();
     }
 
-    /** Saves a PNG of the window; with Robolectric's native graphics it shows what a user sees. */
+    /**
+     * Saves a PNG of the screen, each window drawn at its place over the one below, dimmed where
+     * it asks for it; with Robolectric's native graphics it shows what a user sees.
+     */
     public void screenshot(File file) throws IOException {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : windows()) {
+            WindowManager.LayoutParams attributes = (WindowManager.LayoutParams) root.getLayoutParams();
+            if ((attributes.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb(Math.round(attributes.dimAmount * 255), 0, 0, 0));
+            }
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

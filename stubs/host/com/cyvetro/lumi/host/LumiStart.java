@@ -3,7 +3,8 @@
  * is given (-Dlumi.steps="tap:btn_connect;wait:500" or -Dlumi.stepsFile=<file>, one step a line),
  * and after each step prints the fragment in each container and the commands each robot received,
  * and saves a PNG of the window in target/lumi-start/. -Dlumi.robots lists the robots,
- * "name@firmware@bleVersion" separated by ";" (default "LUMI-1@1.16@V0.9").
+ * "name@firmware@bleVersion" separated by ";" (default "LUMI-1@1.16@V0.9"). -Dlumi.music=<folder>
+ * brings that folder's songs into the phone's music library before the app starts.
  * It is the host's part, not a test: surefire runs it only when asked by name.
  */
 package com.cyvetro.lumi.host;
@@ -33,6 +34,10 @@ public class LumiStart {
         steps.addAll(Arrays.asList(System.getProperty("lumi.steps", "").split(";")));
         steps.removeIf(step -> step.trim().isEmpty());
 
+        String music = System.getProperty("lumi.music", "");
+        if (!music.isEmpty()) {
+            StandInMusicLibrary.addSongs(new File(music));
+        }
         LumiHost host = new LumiHost(System.getProperty("lumi.robots", "LUMI-1@1.16@V0.9").split(";"));
         File out = new File("target/lumi-start");
         // The scan screen lays the robots it found out as drones once its search animation ends;
@@ -49,6 +54,9 @@ public class LumiStart {
     private static void report(LumiHost host, int index, String step, File out) throws Exception {
         System.out.println(String.format("[%02d] %s", index, step));
         System.out.println("     fragments (content, overlay, sub_overlay, sub_overlay2): " + host.fragments());
+        if (host.dialog() != null) {
+            System.out.println("     dialog on top: \"" + host.dialogTitle() + "\"");
+        }
         for (StandInLumi robot : host.robots()) {
             System.out.println("     " + robot.getName() + " received: " + robot.takeReceived());
         }

@@ -32,15 +32,26 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 public class StandInMusicLibrary extends ContentProvider {
+
+    /** The names of the audio files that the library lists. */
+    private static final String AUDIO_FILE = "(?i).+\\.(wav|mp3)";
 
     /** The folder whose audio files the library lists. */
     public static File folder() {
         File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         folder.mkdirs();
         return folder;
+    }
+
+    /** Copies the audio files of the given folder into the library's folder, as a user brings songs onto the phone. */
+    public static void addSongs(File from) throws IOException {
+        for (File song : from.listFiles((dir, name) -> name.matches(AUDIO_FILE))) {
+            Files.copy(song.toPath(), new File(folder(), song.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     /** Puts the library in place and gives the players the length of the app's own sounds. */
@@ -90,7 +101,7 @@ public class StandInMusicLibrary extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection);
-        File[] files = folder().listFiles((dir, name) -> name.matches("(?i).+\\.(wav|mp3)"));
+        File[] files = folder().listFiles((dir, name) -> name.matches(AUDIO_FILE));
         Arrays.sort(files);
         for (int i = 0; i < files.length; i++) {
             String path = files[i].getAbsolutePath();

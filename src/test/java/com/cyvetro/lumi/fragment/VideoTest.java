@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -15,7 +14,6 @@ import android.widget.VideoView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -60,7 +58,7 @@ public class VideoTest {
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
 
         f.host.step("tap:btn_trash");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        f.host.step("tap:android:button1");
         f.awaitFragments("VideoLibraryFragment", "-", "-", "-");
         assertEquals(0, folder.listFiles().length);
         assertEquals(0, ((GridView) f.host.view("gv_video")).getAdapter().getCount());
