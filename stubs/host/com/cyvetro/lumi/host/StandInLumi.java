@@ -2,8 +2,9 @@
  * Stand-in for a Lumi drone, a device that can't be had here. It lives on Robolectric's Bluetooth
  * shadows: it turns the adapter on, answers the app's LE scan with its advert, accepts the GATT
  * connection with the services the robot library uses, and answers reads and written commands
- * from the state it keeps. It records every write it is sent. Connection events and notifications
- * come from its own "radio" thread, as they come from a binder thread on a phone.
+ * from the state it keeps. It records every write it is sent. Connection events, notifications and
+ * the completion of writes come from its own "radio" thread, as they come from a binder thread on
+ * a phone. Rebooted into DFU mode, it is the Bluetooth module's legacy DFU bootloader.
  */
 package com.cyvetro.lumi.host;
 
@@ -39,10 +40,30 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StandInLumi {
 
     private static final int ADVERT_INTERVAL_MS = 100;
+    private static final int CONNECTION_INTERVAL_MS = 30;
+    /** The Bluetooth module's legacy DFU bootloader: its service, control point and packet characteristic. */
+    private static final UUID DFU_SERVICE = UUID.fromString("00001530-1212-efde-1523-785feabcd123");
+    private static final UUID DFU_CONTROL_POINT = UUID.fromString("00001531-1212-efde-1523-785feabcd123");
+    private static final UUID DFU_PACKET = UUID.fromString("00001532-1212-efde-1523-785feabcd123");
+    /** Control point opcodes, and the bootloader's response [DFU_RESPONSE, opcode, status]. */
+    private static final byte DFU_START = 0x01;
+    private static final byte DFU_RECEIVE_IMAGE = 0x03;
+    private static final byte DFU_VALIDATE = 0x04;
+    private static final byte DFU_ACTIVATE_AND_RESET = 0x05;
+    private static final byte DFU_PACKET_RECEIPT_REQUEST = 0x08;
+    private static final byte DFU_RESPONSE = 0x10;
+    private static final byte DFU_PACKET_RECEIPT = 0x11;
+    private static final byte DFU_SUCCESS = 0x01;
+    private static final byte DFU_INVALID_STATE = 0x02;
+    private static final byte DFU_DATA_SIZE_EXCEEDS_LIMIT = 0x04;
+    /** The version string that a Bluetooth module's firmware image carries, such as "V0.9". */
+    private static final Pattern IMAGE_VERSION = Pattern.compile("V\\d+\\.\\d+");
     private static final List<StandInLumi> inRange = new ArrayList<StandInLumi>();
     private static ExecutorService radio = newRadio();
 
@@ -71,7 +92,7 @@ public class StandInLumi {
     private String name;
     private final int firmwareMajor;
     private final int firmwareMinor;
-    private final String bleModuleVersion;
+    private String bleModuleVersion;
     private final List<Received> received = new ArrayList<Received>();
     private final Map<Integer, Integer> customData = new HashMap<Integer, Integer>();
     private int quadcopterStatus;
@@ -96,6 +117,13 @@ public class StandInLumi {
     private int firmwareChecksum;
     private int firmwareWrites;
     private boolean firmwareChecksumFails;
+    private BluetoothGattCharacteristic dfuControlPoint;
+    private boolean dfuAwaitingSizes;
+    private int dfuImageSize = -1;
+    private int dfuPacketsPerReceipt;
+    private int dfuPackets;
+    private final ByteArrayOutputStream dfuImage = new ByteArrayOutputStream();
+    private boolean dfuRepeatsPacket;
     private final Handler main = new Handler(Looper.getMainLooper());
 
     private StandInLumi(String name, String address, int firmwareMajor, int firmwareMinor, String bleModuleVersion) {
@@ -201,6 +229,11 @@ public class StandInLumi {
         return firmware.toByteArray();
     }
 
+    /** The radio hands the next image packet of a module update to the DFU bootloader twice. */
+    public synchronized void repeatNextDfuPacket() {
+        dfuRepeatsPacket = true;
+    }
+
     /** From now on the bootloader finds the checksum of the firmware it is sent wrong. */
     public synchronized void failFirmwareChecksum() {
         firmwareChecksumFails = true;
@@ -279,7 +312,11 @@ public class StandInLumi {
         List<BluetoothGattService> services = new ArrayList<BluetoothGattService>();
         if (dfuMode) {
             // The module's DFU bootloader offers the DFU service alone.
-            services.add(new BluetoothGattService(UUID.fromString("00001530-1212-efde-1523-785feabcd123"), BluetoothGattService.SERVICE_TYPE_PRIMARY));
+            dfuControlPoint = characteristic(DFU_CONTROL_POINT,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, null);
+            services.add(service(DFU_SERVICE, dfuControlPoint,
+                    characteristic(DFU_PACKET, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, null)));
+            shadowGatt.allowCharacteristicNotification(dfuControlPoint);
         } else {
             receiveData = characteristic(BluetoothRobotConstants.RECEIVE_DATA_CHARACTERISTIC, BluetoothGattCharacteristic.PROPERTY_NOTIFY, null);
             ispStatus = characteristic(BluetoothRobotConstants.NUVOTON_ISP_STATUS_CHARACTERISTIC, BluetoothGattCharacteristic.PROPERTY_NOTIFY, null);
@@ -339,7 +376,7 @@ public class StandInLumi {
 
     /**
      * Sits between the shadow GATT and the app's callback: it keeps the connection state and
-     * handles every write, after the app has been told that the write is done.
+     * handles every write, telling the app that the write is done before anything it brings about.
      */
     private class Radio extends BluetoothGattCallback {
         private final BluetoothGattCallback app;
@@ -371,9 +408,17 @@ public class StandInLumi {
             app.onCharacteristicChanged(g, c);
         }
 
+        /** The robot's answer to a descriptor write comes with the next connection event. */
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            app.onDescriptorWrite(g, d, status);
+            radio.execute(() -> {
+                try {
+                    Thread.sleep(CONNECTION_INTERVAL_MS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                app.onDescriptorWrite(g, d, status);
+            });
         }
 
         @Override
@@ -384,11 +429,13 @@ public class StandInLumi {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] value = c.getValue().clone();
+            // Writes are handled in the order they are made, also a write that the app makes on the
+            // radio as it hears that the one before is done.
             synchronized (StandInLumi.this) {
                 received.add(new Received(c.getUuid(), value));
+                radio.execute(() -> app.onCharacteristicWrite(g, c, status));
+                handleWrite(c.getUuid(), value);
             }
-            app.onCharacteristicWrite(g, c, status);
-            handleWrite(c.getUuid(), value);
         }
     }
 
@@ -404,6 +451,61 @@ public class StandInLumi {
             handleIspText(value);
         } else if (characteristic.equals(BluetoothRobotConstants.NUVOTON_FIRMWARE_DATA_CHARACTERISTIC)) {
             handleFirmwareData(value);
+        } else if (characteristic.equals(DFU_CONTROL_POINT)) {
+            handleDfuControl(value);
+        } else if (characteristic.equals(DFU_PACKET)) {
+            handleDfuPacket(value);
+        }
+    }
+
+    private void notifyDfuResponse(byte opcode, byte status) {
+        notifyApp(dfuControlPoint, new byte[]{DFU_RESPONSE, opcode, status});
+    }
+
+    /** The DFU bootloader's control point, as the legacy DFU protocol has it. */
+    private void handleDfuControl(byte[] command) {
+        if (command[0] == DFU_START) {
+            // The sizes of the soft device, bootloader and application images follow on the packet characteristic.
+            dfuAwaitingSizes = true;
+        } else if (command[0] == DFU_PACKET_RECEIPT_REQUEST) {
+            dfuPacketsPerReceipt = (command[1] & 0xFF) | (command[2] & 0xFF) << 8;
+        } else if (command[0] == DFU_RECEIVE_IMAGE) {
+            dfuImage.reset();
+            dfuPackets = 0;
+        } else if (command[0] == DFU_VALIDATE) {
+            notifyDfuResponse(DFU_VALIDATE, dfuImage.size() == dfuImageSize ? DFU_SUCCESS : DFU_INVALID_STATE);
+        } else if (command[0] == DFU_ACTIVATE_AND_RESET) {
+            // The module restarts into the new image, which reports the version it carries.
+            Matcher version = IMAGE_VERSION.matcher(new String(dfuImage.toByteArray(), StandardCharsets.ISO_8859_1));
+            if (version.find()) {
+                bleModuleVersion = version.group();
+            }
+            dfuMode = false;
+            dfuImageSize = -1;
+            disconnectByRobot();
+        }
+    }
+
+    private void handleDfuPacket(byte[] data) {
+        if (dfuAwaitingSizes) {
+            dfuAwaitingSizes = false;
+            dfuImageSize = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getInt(8);
+            notifyDfuResponse(DFU_START, DFU_SUCCESS);
+            return;
+        }
+        if (dfuImageSize < 0 || dfuImage.size() >= dfuImageSize) {
+            return;
+        }
+        dfuImage.write(data, 0, data.length);
+        if (dfuRepeatsPacket) {
+            dfuRepeatsPacket = false;
+            dfuImage.write(data, 0, data.length);
+        }
+        dfuPackets++;
+        if (dfuImage.size() >= dfuImageSize) {
+            notifyDfuResponse(DFU_RECEIVE_IMAGE, dfuImage.size() == dfuImageSize ? DFU_SUCCESS : DFU_DATA_SIZE_EXCEEDS_LIMIT);
+        } else if (dfuPacketsPerReceipt > 0 && dfuPackets % dfuPacketsPerReceipt == 0) {
+            notifyApp(dfuControlPoint, ByteBuffer.allocate(5).order(ByteOrder.LITTLE_ENDIAN).put(DFU_PACKET_RECEIPT).putInt(dfuImage.size()).array());
         }
     }
 
