@@ -539,6 +539,8 @@ public class LumiScanFragment extends LumiRobotBaseFragment
 			tvTitle.setText(getResources().getString(R.string.connect_search_lbl));
 			tvStatus.setVisibility(View.INVISIBLE);
 			btnRefresh.setVisibility(View.INVISIBLE);
+			// Robots found again during the zoom-out were broadcast while it ran.
+			updateLumiList();
 		}
 	}
 

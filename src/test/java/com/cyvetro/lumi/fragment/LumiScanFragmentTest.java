@@ -13,17 +13,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Set;
+import java.util.TreeSet;
+
 @RunWith(RobolectricTestRunner.class)
 public class LumiScanFragmentTest {
 
-    @Test
-    public void scanScreenShowsTheRobotInRangeByName() {
-        LumiHost host = new LumiHost("LUMI-7@1.16@V0.9");
-
+    /** The names drawn on the drones, once the search has ended with Refresh shown. */
+    private static Set<String> dronesShown(LumiHost host) {
         assertTrue(host.pumpUntil(10000, () -> host.view("btn_refresh").isShown()));
         host.pump(1000);
         Canvas canvas = new Canvas(Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888));
         host.view("drone_selection_view").draw(canvas);
-        assertEquals("LUMI-7", shadowOf(canvas).getDrawnTextEvent(0).text);
+        Set<String> names = new TreeSet<String>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            names.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+        }
+        // A drone without a robot is drawn with no name.
+        names.remove("");
+        return names;
+    }
+
+    @Test
+    public void scanScreenShowsTheRobotsInRangeByNameAgainAfterRefresh() {
+        LumiHost host = new LumiHost("LUMI-7@1.16@V0.9", "LUMI-8@1.15@V0.8");
+        assertEquals(Set.of("LUMI-7", "LUMI-8"), dronesShown(host));
+
+        host.step("tap:btn_refresh");
+        // The rings zoom out, and the search starts again.
+        assertTrue(host.pumpUntil(5000, () -> !host.view("btn_refresh").isShown()));
+        assertEquals(Set.of("LUMI-7", "LUMI-8"), dronesShown(host));
     }
 }
