@@ -157,8 +157,9 @@ public class LumiHost {
     private List<View> windows() {
         List<View> windows = new ArrayList<View>();
         windows.add(activity.getWindow().getDecorView());
-        if (dialog() != null) {
-            windows.add(dialog().getWindow().getDecorView());
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            windows.add(dialog.getWindow().getDecorView());
         }
         return windows;
     }
@@ -191,7 +192,8 @@ public class LumiHost {
         int id = activity.getResources().getIdentifier(idName.substring(colon + 1), "id",
                 colon < 0 ? activity.getPackageName() : idName.substring(0, colon));
         // A dialog is above the activity's window.
-        View inDialog = dialog() == null ? null : dialog().findViewById(id);
+        Dialog dialog = dialog();
+        View inDialog = dialog == null ? null : dialog.findViewById(id);
         if (inDialog != null && inDialog.isShown()) {
             return inDialog;
         }
@@ -300,7 +302,8 @@ public class LumiHost {
      */
     public void drag(float x1, float y1, float x2, float y2, long holdMs) {
         settle();
-        View root = windows().get(windows().size() - 1);
+        List<View> windows = windows();
+        View root = windows.get(windows.size() - 1);
         int[] window = new int[2];
         root.getLocationOnScreen(window);
         x1 -= window[0];

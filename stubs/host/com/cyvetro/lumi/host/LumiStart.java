@@ -1,8 +1,8 @@
 /*
  * The start: runs the app under Robolectric with the stand-in robots in range, then the steps it
  * is given (-Dlumi.steps="tap:btn_connect;wait:500" or -Dlumi.stepsFile=<file>, one step a line),
- * and after each step prints the fragment in each container and the commands each robot received,
- * and saves a PNG of the window in target/lumi-start/. -Dlumi.robots lists the robots,
+ * and after each step prints the fragment in each container, the dialog on top and the commands
+ * each robot received, and saves a PNG of the screen in target/lumi-start/. -Dlumi.robots lists the robots,
  * "name@firmware@bleVersion" separated by ";" (default "LUMI-1@1.16@V0.9"). -Dlumi.music=<folder>
  * brings that folder's songs into the phone's music library before the app starts.
  * It is the host's part, not a test: surefire runs it only when asked by name.
