@@ -143,7 +143,7 @@ public class LumiHost {
     }
 
     /** The dialog showing on top of the activity, or null when none shows. */
-    public Dialog dialog() {
+    private Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i).isShowing()) {

@@ -54,8 +54,9 @@ public class LumiStart {
     private static void report(LumiHost host, int index, String step, File out) throws Exception {
         System.out.println(String.format("[%02d] %s", index, step));
         System.out.println("     fragments (content, overlay, sub_overlay, sub_overlay2): " + host.fragments());
-        if (host.dialog() != null) {
-            System.out.println("     dialog on top: \"" + host.dialogTitle() + "\"");
+        String dialog = host.dialogTitle();
+        if (dialog != null) {
+            System.out.println("     dialog on top: \"" + dialog + "\"");
         }
         for (StandInLumi robot : host.robots()) {
             System.out.println("     " + robot.getName() + " received: " + robot.takeReceived());
