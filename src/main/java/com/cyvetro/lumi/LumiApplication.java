@@ -38,6 +38,7 @@ public class LumiApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
 
         //setup crash handler
         Fabric.with(this, new Crashlytics());
@@ -55,8 +56,8 @@ public class LumiApplication extends MultiDexApplication {
     private boolean isShowingDialog;
     public static LumiApplication instance;
     public static LumiApplication getInstance() {
-        // When instance is unset, this returns a newly constructed object rather than the running
-        // application.
+        // onCreate sets instance to the running application; before that, this returns a newly
+        // constructed object.
         if (instance == null) {
             instance = new LumiApplication();
         }

@@ -34,6 +34,7 @@ public class LumiRobotLinkTest {
     @After
     public void tearDown() {
         StandInLumi.leaveRange();
+        LumiRobotFinder.getInstance().clearFoundLUMIList();
     }
 
     private void pump(long ms) throws InterruptedException {
@@ -76,5 +77,22 @@ public class LumiRobotLinkTest {
         StandInLumi.awaitRadio();
         assertEquals(calls.toString(), 1, calls.stream().filter(c -> c.startsWith("lumiDidReceiveFirmwareVersion[1, 16]")).count());
         assertEquals(Arrays.asList("1A"), standIn.takeCommands());
+    }
+
+    @Test
+    public void timedScanAfterTheContinuousScanStopsReportsANewRobotAsFound() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInLumi.enterRange("LUMI-B2", "00:11:22:33:44:66", 1, 16, "V0.9");
+        LumiRobotFinder finder = LumiRobotFinder.getInstance();
+        finder.setBluetoothAdapter(BluetoothAdapter.getDefaultAdapter());
+        finder.setApplicationContext(app);
+        finder.scanForLUMIContinuous();
+        finder.stopScanForLUMIContinuous();
+        finder.scanForLUMIforDuration(1);
+        pump(300);
+        assertTrue(finder.getLumiFoundList().stream().anyMatch(r -> "LUMI-B2".equals(r.getName())));
+        assertTrue(finder.getDevicesWithConnectedBroadcast().isEmpty());
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> LumiRobotFinder.LUMIRobotFinder_LUMIFound.equals(i.getAction())).count());
     }
 }

@@ -1,6 +1,7 @@
 package com.cyvetro.lumi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.database.Cursor;
 
@@ -17,6 +18,7 @@ public class MainActivityTest {
     @Test
     public void firstLaunchAddsTheDefaultSongRowOnce() {
         LumiHost host = new LumiHost();
+        assertSame(host.activity.getApplication(), LumiApplication.getInstance());
 
         Cursor cursor = host.activity.getContentResolver().query(LumiContentProvider.CONTENT_URI,
                 new String[]{"beatname", "path", "type", "trickstave"}, null, null, null);

@@ -74,11 +74,11 @@ public class LumiCommandValues {
      */
     public static float BATTERY_VALUE_TO_VOLTAGE(int x){ return x/256.0f * 1.2f * 3.0f * 3.8f; }
     /**
-     * Caps the voltage at 3.7 and returns its distance from 2.5. For example, 3.42 gives 0.92 and
-     * 4.0 gives 1.2. Because of abs, 2.0 gives 0.5, not zero.
+     * Caps the voltage at 3.7 and returns its distance above 2.5. For example, 3.42 gives 0.92,
+     * 4.0 gives 1.2 and 2.0 gives zero.
      */
     public static float BATTERY_ROUNDTOZERO(float x){
-        return Math.abs(Math.min(BATTERY_MAX, x) - BATTERY_MIN);
+        return Math.max(0, Math.min(BATTERY_MAX, x) - BATTERY_MIN);
     }
 
     public static final int kRevAirCrash = 0;

@@ -118,11 +118,12 @@ public class LumiRobotFinder extends BluetoothRobotFinder
         }
 
         /**
-         * A null robot is ignored. A robot already in the LUMI connected list is not added again.
+         * A null robot is ignored. A robot already in a connected list is not added again.
          * Any type other than LUMI goes to the ramp list.
          */
         public void lumiDidConnect(LumiRobot lumi) {
-                if (lumi != null && !this.mLumiRobotConnected.contains(lumi)) {
+                if (lumi != null && !this.mLumiRobotConnected.contains(lumi)
+                                && !this.mRampConnected.contains(lumi)) {
                         if (lumi.lumiType == LumiRobot.LUMIType.LUMI) {
                                 this.mLumiRobotConnected.add(lumi);
                         } else {
@@ -166,8 +167,7 @@ public class LumiRobotFinder extends BluetoothRobotFinder
          * is stopped.
          */
         public void stopScanForLUMIContinuous() {
-                // is this the correct thing to do?
-                isScanningForConnectedBroadcastLUMI = true;
+                isScanningForConnectedBroadcastLUMI = false;
                 mScanHandler.removeCallbacks(startScanRunnable);
                 mScanHandler.removeCallbacks(stopScanRunnable);
                 stopScanForLUMI();
@@ -536,6 +536,9 @@ public class LumiRobotFinder extends BluetoothRobotFinder
                                                 lumiFoundHandler.post(new Runnable() {
                                                         @Override
                                                         public void run() {
+                                                                if (isBluetoothDeviceExist(lumi.getBluetoothDevice())) {
+                                                                        return;
+                                                                }
                                                                 mLumiFound.add(lumi);
                                                                 devicesWithConnectedBroadcast.add(lumi);
                                                                 Intent intent =
@@ -551,6 +554,9 @@ public class LumiRobotFinder extends BluetoothRobotFinder
                                                 lumiFoundHandler.post(new Runnable() {
                                                         @Override
                                                         public void run() {
+                                                                if (isBluetoothDeviceExist(lumi.getBluetoothDevice())) {
+                                                                        return;
+                                                                }
                                                                 mLumiFound.add(lumi);
                                                                 Intent intent = new Intent(LUMIRobotFinder_LUMIFound);
                                                                 intent.putExtra("BluetoothDevice", lumi.getBluetoothDevice());
