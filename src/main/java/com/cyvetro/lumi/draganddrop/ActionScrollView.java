@@ -131,7 +131,7 @@ public class ActionScrollView extends AutoScaleScrollView {
     }
 
     @Override
-    public void onDraw(Canvas canvas) {
+    public synchronized void onDraw(Canvas canvas) {
         canvas.save();
         // Nothing is drawn until initRuler has set up the paints and rects used below.
         if (isShowRuler) {
@@ -235,7 +235,8 @@ public class ActionScrollView extends AutoScaleScrollView {
                 secondList.add(second);
 
                 Rect textRect = new Rect();
-                String text = String.valueOf((i + 1) * 5) + "s";
+                // The label onDraw draws at this tick, e.g. "5s" at slot 6.
+                String text = String.valueOf(i - SECOND_BUFFER) + "s";
                 paintText.getTextBounds(text, 0, text.length(), textRect);
                 textList.add(textRect);
             }
@@ -281,31 +282,37 @@ public class ActionScrollView extends AutoScaleScrollView {
 
     /**
      * Runs on the Timer thread, which is why postInvalidate is used. Listener callbacks also
-     * arrive on that thread.
+     * arrive on that thread. The scrubber and the timers are shared with the UI thread, so both
+     * take the view's lock.
      */
     public class PlaySongTimerTask extends TimerTask {
         @Override
         public void run() {
-            // At the end the scrubber stays in place. finishSong is called before the timer is
-            // cancelled.
-            if (scrubberX >= scrubberEndPosition) {
-                if (actionScrollViewListener != null)
-                    actionScrollViewListener.finishSong();
-                pauseTimer();
-                return;
-            }
-            // The integer step is truncated. 100 px per second gives 10 px per tick, and below 10
-            // px per second the scrubber never moves.
-            scrubberX += (int) (oneSecondWidth / ((float) (1000 / PLAY_PEROID_UNIT))); // frame rate is 10
-            rectStraightLine.set(scrubberX + bmpScrubberWidth / 2, bmpScrubberHeight / 2, scrubberX + bmpScrubberWidth / 2 + RULER_WIDTH, layoutHeight);
-            ActionScrollView.this.postInvalidate();
-            if (actionScrollViewListener != null) {
-                actionScrollViewListener.performActionByPosition(scrubberX);
+            synchronized (ActionScrollView.this) {
+                // A tick of a timer already replaced or stopped does nothing.
+                if (this != playSongTimerTask)
+                    return;
+                // At the end the scrubber stays in place. finishSong is called before the timer is
+                // cancelled.
+                if (scrubberX >= scrubberEndPosition) {
+                    if (actionScrollViewListener != null)
+                        actionScrollViewListener.finishSong();
+                    pauseTimer();
+                    return;
+                }
+                // The integer step is truncated. 100 px per second gives 10 px per tick, and below 10
+                // px per second the scrubber never moves.
+                scrubberX += (int) (oneSecondWidth / ((float) (1000 / PLAY_PEROID_UNIT))); // frame rate is 10
+                rectStraightLine.set(scrubberX + bmpScrubberWidth / 2, bmpScrubberHeight / 2, scrubberX + bmpScrubberWidth / 2 + RULER_WIDTH, layoutHeight);
+                ActionScrollView.this.postInvalidate();
+                if (actionScrollViewListener != null) {
+                    actionScrollViewListener.performActionByPosition(scrubberX);
+                }
             }
         }
     }
 
-    public void startTImer() {
+    public synchronized void startTImer() {
         // Cancels any running timer first so two tasks never advance the scrubber together.
         // Playback resumes from the current scrubberX.
         pauseTimer();
@@ -320,7 +327,7 @@ public class ActionScrollView extends AutoScaleScrollView {
      * Keeps scrubberX, unlike stopTimer. A cancelled Timer can't be rescheduled, so startTImer
      * builds a new one.
      */
-    public void pauseTimer() {
+    public synchronized void pauseTimer() {
         if (playSongTimer != null) {
             playSongTimer.cancel();
             playSongTimer.purge();
@@ -334,7 +341,7 @@ public class ActionScrollView extends AutoScaleScrollView {
         postInvalidate();
     }
 
-    public void stopTimer() {
+    public synchronized void stopTimer() {
         if (playSongTimer != null) {
             playSongTimer.cancel();
             playSongTimer.purge();

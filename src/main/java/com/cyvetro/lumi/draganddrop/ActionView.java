@@ -305,31 +305,44 @@ public class ActionView extends RelativeLayout implements View.OnTouchListener {
     }
 
     /**
-     * Starts a repeating timer that first fires at once and then every 500 ms. The second tick, at
-     * about 500 ms, marks the long press. Later presses are ignored while a timer is pending.
+     * Starts a repeating timer that first fires at once and then every 500 ms; each tick is handled
+     * on the UI thread. The second tick, at about 500 ms, marks the long press. Later presses are
+     * ignored while a timer is pending.
      */
     private void touchStarted(final MotionEvent event) {
         if (!isStartedLongClickTimer) {
             if (longClickTimer == null) {
+                // The event is recycled once dispatched, so the press is kept as a copy.
+                final MotionEvent pressed = MotionEvent.obtain(event);
                 longClickTimer = new Timer();
+                final Timer timer = longClickTimer;
                 if (longClickTimer != null) {
                     longClickTimer.scheduleAtFixedRate(new TimerTask() {
                         @Override
                         public void run() {
-                            isStartedLongClickTimer = true;
+                            post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // A tick still queued when the touch was released counts
+                                    // for nothing.
+                                    if (longClickTimer != timer) {
+                                        return;
+                                    }
+                                    isStartedLongClickTimer = true;
 
-                            longClickCount++;
-                            if (longClickCount >= 2) {
-                                isLongClicked = true;
+                                    longClickCount++;
+                                    if (longClickCount >= 2) {
+                                        isLongClicked = true;
 
-                                if (longClickTimer != null) {
-                                    longClickTimer.cancel();
+                                        if (longClickTimer != null) {
+                                            longClickTimer.cancel();
+                                        }
+                                        longClickTimer = null;
+                                        // This runs on the UI thread with the copy of the press.
+                                        touchesBegan(pressed);
+                                    }
                                 }
-                                longClickTimer = null;
-                                // This runs on the Timer's background thread with the event
-                                // captured at press time.
-                                touchesBegan(event);
-                            }
+                            });
                         }
                     }, 0, DELAY_HALF_SECOND);
                 }
@@ -339,8 +352,8 @@ public class ActionView extends RelativeLayout implements View.OnTouchListener {
 
     /**
      * Accepted only when this view is not INVISIBLE, no other touch is tracked, and the event
-     * point lies inside this view's global visible rect. The event and pointer id are recorded so
-     * touchesEnded can match them.
+     * point, given in the arrow handle's coordinates, lies inside this view's visible rect. The
+     * event and pointer id are recorded so touchesEnded can match them.
      */
     public boolean touchesBegan(MotionEvent event) {
         // Visibility
@@ -353,9 +366,9 @@ public class ActionView extends RelativeLayout implements View.OnTouchListener {
         }
 
         Rect r = new Rect();
-        this.getGlobalVisibleRect(r);
+        this.getLocalVisibleRect(r);
 
-        if (r.contains((int) event.getX(event.getActionIndex()), (int) event.getY(event.getActionIndex()))) {
+        if (r.contains(layoutArrow.getLeft() + (int) event.getX(event.getActionIndex()), layoutArrow.getTop() + (int) event.getY(event.getActionIndex()))) {
             buttonState = ActionViewState.READY;
             touchToTrack = event;
             id = event.getPointerId(event.getActionIndex());
@@ -450,15 +463,15 @@ public class ActionView extends RelativeLayout implements View.OnTouchListener {
     }
 
     /**
-     * Releases only if the same MotionEvent object and pointer id recorded in touchesBegan are
-     * given. Otherwise state stays DRAGGING or READY.
+     * Releases only if a touch is tracked and the event's pointer id is the one recorded in
+     * touchesBegan. Otherwise state stays DRAGGING or READY.
      */
     public boolean touchesEnded(MotionEvent event) {
         // Visibility
         if (this.getVisibility() == View.INVISIBLE) {
             return false;
         }
-        if (touchToTrack == event && id == event.getPointerId(event.getActionIndex())) {
+        if (touchToTrack != null && id == event.getPointerId(event.getActionIndex())) {
             buttonState = ActionViewState.RELEASED;
             touchToTrack = null;
             // Clearing touchToTrack is what allows touchesBegan to accept the next press.

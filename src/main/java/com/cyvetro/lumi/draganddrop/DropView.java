@@ -235,7 +235,8 @@ public class DropView extends RelativeLayout {
 
 	private boolean isDropViewOverlap(DRAGGING_VIEW draggingView, int leftX, int rightX, String tag) {
 		// A negative left edge counts as overlap, so drops left of the board's start are rejected.
-		return (leftX < 0) || (getDropItemIndex(draggingView, leftX, rightX, tag) >= 0);
+		// A span that fully encloses a record overlaps it too.
+		return (leftX < 0) || (getDropItemIndex(draggingView, leftX, rightX, tag) >= 0) || isOverlapOverView(draggingView, leftX, rightX, tag);
 	}
 
 	private int getDropItemIndex(DRAGGING_VIEW draggingView, int leftX, int rightX, String tag) {
@@ -375,10 +376,10 @@ public class DropView extends RelativeLayout {
 	}
 
 	public void removeView(DRAGGING_VIEW draggingView, int dropX, View v, String tag) {
-		int leftX = dropX;
+		// The view's own left edge, not dropX, so no other record whose span holds dropX matches
+		// first; with the tag passed in, the record is found even when its right edge was not kept.
+		int leftX = ((RelativeLayout.LayoutParams) v.getLayoutParams()).getMarginStart();
 		int rightX = leftX + v.getWidth();
-		// With the tag passed in, the record is found even when dropX no longer matches its stored
-		// edges.
 		int index = getDropItemIndex(draggingView, leftX, rightX, tag);
 
 		if (index >= 0) {

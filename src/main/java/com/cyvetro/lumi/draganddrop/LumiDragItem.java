@@ -72,6 +72,7 @@ public class LumiDragItem extends RelativeLayout {
 			// At most one scaling timer exists; calls made while it runs start no second one.
 			if (timerDragItemScaling == null) {
 				timerDragItemScaling = new Timer();
+				final Timer timer = timerDragItemScaling;
 				final ScalingRunnable scalingRunnable = new ScalingRunnable(actionView,
 						(double) 0.8f,
 						(double) 1.1f,
@@ -83,16 +84,16 @@ public class LumiDragItem extends RelativeLayout {
 						public void run() {
 							((Activity) context).runOnUiThread(scalingRunnable);
 							// Once finished, the timer stops and the scale returns to 1, so the
-							// view doesn't stay at the last animated scale.
+							// view doesn't stay at the last animated scale. The field is cleared on
+							// the UI thread, and only while it still holds this timer.
 							if (scalingRunnable.IsFinished()) {
-								if (timerDragItemScaling != null) {
-									timerDragItemScaling.cancel();
-									timerDragItemScaling = null;
-								}
+								timer.cancel();
 								((Activity) context).runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
+										if (timerDragItemScaling == timer)
+											timerDragItemScaling = null;
 										actionView.setScaleX(1.0f);
 										actionView.setScaleY(1.0f);
 									}

@@ -33,6 +33,41 @@ public class ChoreographyComposeTest {
         return ((ViewGroup) host.view(lane)).getChildAt(0);
     }
 
+    /** Long-presses the arrow handle of the lane's first action and drags it by dx. */
+    static void stretch(LumiHost host, int dx) {
+        int[] handle = centre(placed(host, "layout_drop_trick").findViewById(R.id.layout_arrow));
+        host.step(String.format("drag:%d,%d>%d,%d:900", handle[0], handle[1], handle[0] + dx, handle[1]));
+    }
+
+    @Test
+    public void dropsOntoTakenTimeAreRefusedAndTheHandleTakesEachPress() {
+        LumiHost host = Stage.atMainMenu();
+        Stage.newChoreography(host, "Dance");
+        int lane = centre(host.view("layout_drop_trick"))[1];
+        int palette = centre(host.view("drag_view"))[1];
+        ViewGroup tricks = (ViewGroup) host.view("layout_trick_actions");
+        ViewGroup placed = (ViewGroup) host.view("layout_drop_trick");
+
+        // A flip (270 px) from 361; a circle (360 px) dropped a little before it would enclose it.
+        drag(host, tricks.getChildAt(0), 500, lane);
+        drag(host, tricks.getChildAt(3), 460, lane);
+        assertEquals(1, placed.getChildCount());
+
+        // A wiggle further on, dragged away over the flip: the flip's time stays taken.
+        drag(host, tricks.getChildAt(1), 1100, lane);
+        drag(host, placed.getChildAt(1).findViewById(R.id.img_icon), 500, palette);
+        drag(host, tricks.getChildAt(3), 600, lane);
+        assertEquals(1, placed.getChildCount());
+
+        // Stretched to two flips, the flip takes the time it grew into; the next press shrinks it.
+        stretch(host, 400);
+        assertEquals("0|2|0|361|901|1|TRICK_icon_trick_01_1", Stage.stored(host, "Dance", "trickstave"));
+        drag(host, tricks.getChildAt(1), 1000, lane);
+        assertEquals(1, placed.getChildCount());
+        stretch(host, -400);
+        assertEquals("0|1|0|361|631|1|TRICK_icon_trick_01_1", Stage.stored(host, "Dance", "trickstave"));
+    }
+
     @Test
     public void dragMoveStretchAndRemoveActionsSavingEachChange() {
         LumiHost host = Stage.atMainMenu();
