@@ -376,8 +376,9 @@ public class DropView extends RelativeLayout {
 	}
 
 	public void removeView(DRAGGING_VIEW draggingView, int dropX, View v, String tag) {
-		// The view's own left edge, not dropX, so no other record whose span holds dropX matches
-		// first; with the tag passed in, the record is found even when its right edge was not kept.
+		// The view's own edges, not dropX, so the record of another action whose span holds dropX
+		// can't match first. With the tag passed in, the record is found even when its stored
+		// edges differ.
 		int leftX = ((RelativeLayout.LayoutParams) v.getLayoutParams()).getMarginStart();
 		int rightX = leftX + v.getWidth();
 		int index = getDropItemIndex(draggingView, leftX, rightX, tag);
