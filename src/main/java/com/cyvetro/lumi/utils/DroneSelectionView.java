@@ -138,20 +138,21 @@ public class DroneSelectionView extends View
         droneStartX = (int)((layoutWidth / 2.0f) - (droneWidth / 2.0f));
         droneStartY = layoutHeight;
 
-        // Steps are truncated to whole pixels. For example, 510 / 25 = 20.4 becomes 20, and the
-        // clamp in moveDrone absorbs the remainder. Destinations must already be set through
-        // setDronePosition, because the steps are fixed here.
-        moveDrone1X = (int)(Math.abs(drone1DestinationX - droneStartX) / (float)DRONE_MOVE_SPEED);
-        moveDrone1Y = (int)(Math.abs(drone1DestinationY - droneStartY) / (float)DRONE_MOVE_SPEED);
+        // Steps are rounded up to whole pixels, so a distance under 25 px still moves. For example,
+        // 510 / 25 = 20.4 becomes 21, and the clamp in moveDrone absorbs the overshoot.
+        // Destinations must already be set through setDronePosition, because the steps are fixed
+        // here.
+        moveDrone1X = (int)Math.ceil(Math.abs(drone1DestinationX - droneStartX) / (float)DRONE_MOVE_SPEED);
+        moveDrone1Y = (int)Math.ceil(Math.abs(drone1DestinationY - droneStartY) / (float)DRONE_MOVE_SPEED);
 
-        moveDrone2X = (int)(Math.abs(drone2DestinationX - droneStartX) / (float)DRONE_MOVE_SPEED);
-        moveDrone2Y = (int)(Math.abs(drone2DestinationY - droneStartY) / (float)DRONE_MOVE_SPEED);
+        moveDrone2X = (int)Math.ceil(Math.abs(drone2DestinationX - droneStartX) / (float)DRONE_MOVE_SPEED);
+        moveDrone2Y = (int)Math.ceil(Math.abs(drone2DestinationY - droneStartY) / (float)DRONE_MOVE_SPEED);
 
-        moveDrone3X = (int)(Math.abs(drone3DestinationX - droneStartX) / (float)DRONE_MOVE_SPEED);
-        moveDrone3Y = (int)(Math.abs(drone3DestinationY - droneStartY) / (float)DRONE_MOVE_SPEED);
+        moveDrone3X = (int)Math.ceil(Math.abs(drone3DestinationX - droneStartX) / (float)DRONE_MOVE_SPEED);
+        moveDrone3Y = (int)Math.ceil(Math.abs(drone3DestinationY - droneStartY) / (float)DRONE_MOVE_SPEED);
 
-        moveDrone4X = (int)(Math.abs(drone4DestinationX - droneStartX) / (float)DRONE_MOVE_SPEED);
-        moveDrone4Y = (int)(Math.abs(drone4DestinationY - droneStartY) / (float)DRONE_MOVE_SPEED);
+        moveDrone4X = (int)Math.ceil(Math.abs(drone4DestinationX - droneStartX) / (float)DRONE_MOVE_SPEED);
+        moveDrone4Y = (int)Math.ceil(Math.abs(drone4DestinationY - droneStartY) / (float)DRONE_MOVE_SPEED);
 
         // Fresh paints are created on every measure, which discards any hold alpha.
         paintDrone1 = new Paint();
@@ -175,8 +176,12 @@ public class DroneSelectionView extends View
         textBound3 = new Rect();
         textBound4 = new Rect();
 
-        // Every measure sends the drones back to the start and clears their names.
-        initDronePosition();
+        // A measure sends the drones back to the start and clears their names only while none has
+        // begun moving, so a relayout keeps the drones shown where they are, with their names.
+        if(!isMoveDrone1 && !isMoveDrone2 && !isMoveDrone3 && !isMoveDrone4)
+        {
+            initDronePosition();
+        }
     }
 
     @Override
