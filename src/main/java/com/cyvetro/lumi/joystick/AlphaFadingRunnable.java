@@ -23,6 +23,8 @@ public class AlphaFadingRunnable implements Runnable
 	protected boolean m_didFinished;
 	protected Handler m_handler;
 	protected float m_stepTime;
+	// The alpha carries over from run to run; the first run starts from 0.7.
+	protected float alpha_t = 0.7f;
 	
 	public AlphaFadingRunnable()
 	{}
@@ -54,10 +56,7 @@ public class AlphaFadingRunnable implements Runnable
 	@Override
 	public void run() 
 	{
-		// alpha_t restarts at 0.7 on every run, so a run yields 0.7 plus or minus the step, e.g. a
-		// step of 0.1 gives 0.8 or 0.6.
-		float alpha_t = 0.7f;
-			
+		// Each run moves the alpha on by the step, e.g. a step of 0.1 takes 0.7 to 0.8, then 0.9.
 		alpha_t += m_stepValue;			
 		
 		// The step is negated at either bound. Reaching the end bound marks the fade finished only

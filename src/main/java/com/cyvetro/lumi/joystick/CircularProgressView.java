@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -28,7 +29,7 @@ public class CircularProgressView extends ImageView {
 	protected int clockwiseProgress, indeterminate, roundedCorners, textSize = 60;
 	protected boolean isReverse;
 	protected float indeterminateDuration;
-	protected Thread threadAnimating;
+	protected volatile Thread threadAnimating;
 	protected float scaleX, scaleY;
 	
 	
@@ -78,7 +79,7 @@ public class CircularProgressView extends ImageView {
 	
 	public void setProgress(final float newProgress, boolean animated, final float initalDelay, final String str) {
 		// Starting a new update interrupts any running animation thread, cutting short its current
-		// sleep.
+		// sleep; that thread then stops, as it is no longer the one in threadAnimating.
 		if (threadAnimating != null) {
 			threadAnimating.interrupt();
 			threadAnimating = null;
@@ -114,7 +115,7 @@ public class CircularProgressView extends ImageView {
 					do {
 						// Drawing changes the view, so it is posted to the UI thread; this cast
 						// requires the context to be an Activity.
-						if (threadAnimating != null) { // not stopped or interrupted by UI
+						if (threadAnimating == Thread.currentThread()) { // not stopped or interrupted by UI
 							((Activity) getContext()).runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -127,7 +128,7 @@ public class CircularProgressView extends ImageView {
 							});
 						} // end of not stopped or interrupted by UI
 						
-						if (threadAnimating != null){ // not stopped or interrupted by UI
+						if (threadAnimating == Thread.currentThread()){ // not stopped or interrupted by UI
 							currentTime += 0.005f;
 							
 							try {
@@ -136,15 +137,15 @@ public class CircularProgressView extends ImageView {
 								e.printStackTrace();
 							}
 						} // end of not stopped or interrupted by UI
-					} while (currentTime <= duration && threadAnimating != null); // not stopped or interrupted by UI
+					} while (currentTime <= duration && threadAnimating == Thread.currentThread()); // not stopped or interrupted by UI
 					
 					// The last frame sets exactly toValue, dropping rounding drift from the ticks.
-					// It draws without the text.
-					if (threadAnimating != null) { // not stopped or interrupted by UI
+					// It draws the text too.
+					if (threadAnimating == Thread.currentThread()) { // not stopped or interrupted by UI
 						((Activity) getContext()).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								drawCircularImageBar(toValue);
+								drawCircularImageBar(toValue, str);
 							}
 						});
 					} // end of not stopped or interrupted by UI
@@ -183,8 +184,15 @@ public class CircularProgressView extends ImageView {
 		circle_paint.setAntiAlias(true);
 		circle_paint.setColor(progressTintColor);
 		circle_paint.setStrokeWidth(strokeWidth);
-		circle_paint.setStyle(Paint.Style.FILL);
+		circle_paint.setStyle(Paint.Style.STROKE);
 
+		// The track is the whole circle inside the boundary; the progress arc over it starts at
+		// twelve o'clock and runs clockwise, e.g. progress 0.25 gives 90 degrees.
+		RectF oval = new RectF(boundary, boundary, width - boundary, height - boundary);
+		circle_paint.setColor(trackTintColor);
+		newCanvas.drawArc(oval, 0, 360, false, circle_paint);
+		circle_paint.setColor(progressTintColor);
+		newCanvas.drawArc(oval, -90, 360.0f * barProgress, false, circle_paint);
 		
 		if (str != null) {
 			circle_paint.setStrokeWidth(0);

@@ -45,7 +45,7 @@ public class ImageCircularProgressView extends CircularProgressView {
     public void init(){
 
         // The background must be a BitmapDrawable or the cast throws. When there is no background,
-        // mPaint and mOval stay null.
+        // mPaint and mOval stay null, and onDraw draws nothing.
         BitmapDrawable aBitmapDrawable = (BitmapDrawable)this.getBackground();
         if (aBitmapDrawable != null) {
             mBitmap = aBitmapDrawable.getBitmap();
@@ -157,8 +157,11 @@ public class ImageCircularProgressView extends CircularProgressView {
     @Override
     protected void onDraw(Canvas canvas) {
         // -90 starts at twelve o'clock and the sweep runs clockwise, e.g. progress 0.25 gives 90
-        // degrees. useCenter set to true fills a wedge.
-        canvas.drawArc(mOval, -90, 360.0f * progress, true, mPaint);
+        // degrees. useCenter set to true fills a wedge. Without a bitmap background there is no
+        // image, oval or paint, and nothing is drawn.
+        if (mBitmap != null) {
+            canvas.drawArc(mOval, -90, 360.0f * progress, true, mPaint);
+        }
     }
 
 }

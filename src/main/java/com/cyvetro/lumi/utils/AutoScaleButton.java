@@ -48,6 +48,15 @@ public class AutoScaleButton extends Button {
 		super(context, attrs, defStyle);
 		if (this.isInEditMode())
 			return;
+		TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
+				R.styleable.AutoScaleView, 0, 0);
+		widthRatio = typedArray.getFloat(0, 0);
+		heightRatio = typedArray.getFloat(1, 0);
+		widthPixel = typedArray.getFloat(2, 0);
+		heightPixel = typedArray.getFloat(3, 0);
+		screenWidth = LumiApplication.SCREEN_WIDTH;
+		screenHeight = LumiApplication.SCREEN_HEIGHT;
+		typedArray.recycle();
 	}
 
 	@Override

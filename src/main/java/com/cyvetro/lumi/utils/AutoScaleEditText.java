@@ -3,7 +3,7 @@ package com.cyvetro.lumi.utils;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.EditText;
 
 import com.cyvetro.lumi.LumiApplication;
 import com.cyvetro.lumi.R;
@@ -12,7 +12,7 @@ import com.cyvetro.lumi.R;
  * Sizes itself from the screen size and XML ratio attributes; the screen size is captured at
  * construction.
  */
-public class AutoScaleEditText extends View {
+public class AutoScaleEditText extends EditText {
 
 	private float widthRatio = 0;
 	private float heightRatio = 0;

@@ -38,6 +38,10 @@ public class BatteryView extends View
     private Paint paintView;
     private Paint paintRect;
     private int mViewSource;
+    /**
+     * The level last set, or -1 before setBatteryLevel is first called.
+     */
+    private float batteryLevel = -1;
 
     /**
      * 178 of 255 is roughly 70% opacity for the level bar.
@@ -105,6 +109,12 @@ public class BatteryView extends View
 
         batteryRect = new RectF();
         batteryRect.set(rectLeft, rectTop, rectRight, rectBottom);
+
+        // A new layout pass keeps the level and colour set before it.
+        if(batteryLevel >= 0)
+        {
+            setBatteryLevel(batteryLevel);
+        }
     }
 
     @Override
@@ -145,6 +155,7 @@ public class BatteryView extends View
      */
     public void setBatteryLevel(float batteryLevel)
     {
+        this.batteryLevel = batteryLevel;
         if(batteryLevel <= 0.2f)
         {
             paintRect.setColor(Color.RED);
@@ -153,6 +164,8 @@ public class BatteryView extends View
         {
             paintRect.setColor(Color.WHITE);
         }
+        // setColor also sets the alpha, so the bar's translucency is set again.
+        paintRect.setAlpha(ROUND_RECT_ALPHA_VALUE);
 
         batteryRect.set(rectLeft, rectTop, rectRight * 0.8f * batteryLevel, rectBottom);
         // postInvalidate lets this be called from a non-UI thread.

@@ -52,6 +52,7 @@ public class DimmableButton extends AutoScaleButton {
                 Typeface tf = Typeface.createFromAsset(getContext().getAssets(), String.format("fonts/%s", fontName));
                 setTypeface(tf);
             }
+            styledAttributes.recycle();
         }
     }
 

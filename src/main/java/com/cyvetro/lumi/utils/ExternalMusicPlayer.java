@@ -36,9 +36,10 @@ public class ExternalMusicPlayer {
     private Context activityContext;
     /**
      * Must be called before playMusic, which uses both the context and the audio manager set here.
+     * The application's context is kept, so the shared instance holds no activity.
      */
     public void setActivityContext(Context context) {
-        activityContext = context;
+        activityContext = context.getApplicationContext();
         audioManager = (AudioManager) activityContext.getSystemService(Context.AUDIO_SERVICE);
     }
 
@@ -58,7 +59,7 @@ public class ExternalMusicPlayer {
     public void playMusic(String musicPath) {
 
         // stop the previous playing music
-        if (this.musicPath != musicPath) {
+        if (!musicPath.equals(this.musicPath)) {
             this.stopMusic();
             this.musicPath = musicPath;
         }
@@ -133,19 +134,23 @@ public class ExternalMusicPlayer {
     public int getDuration(String musicPath) {
         // Returns whole seconds, unlike getDuration(), which returns milliseconds. For example,
         // 185400 ms gives 3 minutes and 5 seconds, which returns 185. Any fraction of a second is
-        // dropped. Long.parseLong throws if the file has no duration entry.
+        // dropped. Long.parseLong throws if the file has no duration entry; the retriever is
+        // released all the same.
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-        metaRetriever.setDataSource(musicPath);
-        String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long dur = Long.parseLong(duration);
-        long second = (dur % 60000) / 1000;
-        long minutes = dur / 60000;
         try {
-            metaRetriever.release();
-        } catch (IOException e) {
-            // Since API 29 release may throw; the duration has been read by then.
+            metaRetriever.setDataSource(musicPath);
+            String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            long dur = Long.parseLong(duration);
+            long second = (dur % 60000) / 1000;
+            long minutes = dur / 60000;
+            return (int) (minutes * 60 + second);
+        } finally {
+            try {
+                metaRetriever.release();
+            } catch (IOException e) {
+                // Since API 29 release may throw; that failure is ignored.
+            }
         }
-        return (int) (minutes * 60 + second);
     }
 
     // the duration of song
