@@ -188,6 +188,9 @@ public class ChoreographyFragment extends LumiActionFragment implements View.OnC
 		super.onDestroyView();
 		if(getFragmentActivity() != null) {
 			lumiLand();
+			// The music start still waiting for the take-off, and a tutorial still waiting to open,
+			// don't run once the screen is gone.
+			handler.removeCallbacksAndMessages(null);
 			if (longClickTimer != null) {
 				longClickTimer.cancel();
 				longClickTimer.purge();

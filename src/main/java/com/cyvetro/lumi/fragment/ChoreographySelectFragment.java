@@ -88,7 +88,6 @@ public class ChoreographySelectFragment extends LumiRobotBaseFragment implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Cursor cursor = (Cursor) simpleCursorAdapter.getItem(position);
         String beatname = cursor.getString(cursor.getColumnIndex("beatname"));
-        cursor.close();
 
         ChoreographyFragment choreographyFragment = new ChoreographyFragment();
         choreographyFragment.setParameters(beatname);

@@ -458,6 +458,10 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
     private void resumeGame () {
         resunmeSound();
 
+        // The game may have started behind the menu, with a timer of its own.
+        if (playerTimer != null) {
+            playerTimer.cancel ();
+        }
         playerTimer = new Timer();
         playerTimer.scheduleAtFixedRate(new PlayerTimerTask(), 0, 100);
     }
@@ -544,9 +548,12 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
         }
     }
 
-    private void unlockLED () {
-        unlockLED.cancel ();
-        unlockLED = null;
+    private synchronized void unlockLED () {
+        // terminateAllTimer may have cleared it on the main thread already.
+        if (unlockLED != null) {
+            unlockLED.cancel ();
+            unlockLED = null;
+        }
     }
 
     private void fireLED () {
@@ -568,7 +575,7 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
         }
 
         // Draws again until the colour differs from the one currently lit, so no colour is lit
-        // twice in a row during play.
+        // twice in a row during play unless it was hit (a hit leaves none lit).
         if (CURRENT_LED_LIST[tmpled] == currentLED && begin == false) {
             fireLED ();
         }
@@ -691,16 +698,19 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
                 tvStartUp.setText(getResources().getString(R.string.lumitothebeat_hitright_msg3));
             }
 
-            // Hits are counted only while music plays. Unlock presses only advance the sequence.
+            // Hits are counted only while music plays. Unlock presses only advance the sequence;
+            // once it is complete during the countdown, further presses start nothing.
             if (getCurrentTime () != 0) {
                 unlockHit = 0;
                 hitNumber = hitNumber + 1;
                 tvHitRecord.setText(String.format("%d HITS",hitNumber));
+                // The colour is hit, so none is lit until the next one fires.
+                currentLED = CURRENT_LED.IDLE;
             }
             else if (unlockHit < 4) {
                 fireLEDBegin (true);
             }
-            else {
+            else if (!isCountDownReady) {
                 beginPlay ();
             }
 
@@ -726,7 +736,7 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
         FragmentHelper.switchFragment(getFragmentActivity().getSupportFragmentManager(), gameFragment, R.id.view_id_overlay, false);
     }
 
-    private void terminateAllTimer () {
+    private synchronized void terminateAllTimer () {
         if (unlockLED != null) {
             unlockLED.cancel ();
             unlockLED = null;

@@ -79,7 +79,6 @@ public class MusicLibraryFragment extends LumiRobotBaseFragment implements View.
 
 		Cursor cursor = (Cursor)simpleCursorAdapter.getItem(position); 
 		filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-		cursor.close();     	
 	
 		try
 		{

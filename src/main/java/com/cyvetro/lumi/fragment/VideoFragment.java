@@ -116,7 +116,8 @@ public class VideoFragment extends LumiRobotBaseFragment implements View.OnClick
     public void onPause() {
         super.onPause();
         // suspend releases the player and resume reopens it, which fires onPrepared again and
-        // seeks back to stopPosition.
+        // seeks back to stopPosition, saved here first.
+        stopPosition = videoView.getCurrentPosition();
         videoView.suspend();
     }
 

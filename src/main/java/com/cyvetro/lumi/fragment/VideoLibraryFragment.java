@@ -17,6 +17,7 @@ import com.cyvetro.lumi.utils.FragmentHelper;
 import com.cyvetro.lumi.utils.VideoAdapter;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -65,8 +66,8 @@ public class VideoLibraryFragment extends LumiRobotBaseFragment implements View.
     }
 
     /**
-     * Builds one map per file in Pictures/LumiVideo with KEY_DATE, KEY_DURATION and KEY_PATH, the
-     * keys read by VideoAdapter and by the click handler below.
+     * Builds one map per file in Pictures/LumiVideo that has a duration, with KEY_DATE, KEY_DURATION
+     * and KEY_PATH, the keys read by VideoAdapter and by the click handler below.
      */
     private void retrieveVideos() {
         videoList = new ArrayList<HashMap<String, String> >();
@@ -84,8 +85,22 @@ public class VideoLibraryFragment extends LumiRobotBaseFragment implements View.
                 String dateString = formatter.format(new Date(fileVideoList[i].lastModified()));
 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(this.getActivity(), Uri.fromFile(fileVideoList[i]));
-                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                String time = null;
+                try {
+                    retriever.setDataSource(this.getActivity(), Uri.fromFile(fileVideoList[i]));
+                    time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                } catch (RuntimeException e) {
+                    // A file the retriever can't open has no duration either.
+                }
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    // Since API 29 release may throw; the duration has been read by then.
+                }
+                // A file without a duration is no video that can be played, so it is left out.
+                if (time == null) {
+                    continue;
+                }
                 long timeInMillisec = Long.parseLong(time);
                 // The duration is truncated to whole seconds, e.g. 65432 ms gives 65 and is shown
                 // as 65'.

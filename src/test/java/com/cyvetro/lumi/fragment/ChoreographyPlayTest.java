@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.ViewGroup;
 
 import com.cyvetro.lumi.host.LumiHost;
+import com.cyvetro.lumi.utils.InternalMusicPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,8 +56,12 @@ public class ChoreographyPlayTest {
         assertEquals(Arrays.asList("ChoreographyFragment", "-", "-", "-"), host.fragments());
         assertEquals(0, ((ViewGroup) host.view("layout_drop_trick")).getChildCount());
         assertEquals("", Stage.stored(host, "Dance", "trickstave"));
+        // Left before the song starts, the song does not start on the next screen.
+        host.step("tap:btn_play");
         host.step("tap:btn_menu");
         host.step("tap:btn_change_project");
         assertEquals(Arrays.asList("ChoreographySelectFragment", "-", "-", "-"), host.fragments());
+        host.pump(6000);
+        assertEquals(0, InternalMusicPlayer.getInstance().getCurrentTime());
     }
 }

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.VideoView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,12 +21,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.io.FileWriter;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
     @Test
-    public void recordsWhileFlyingThenPlaysPausesAndDeletesTheVideo() {
+    public void recordsWhileFlyingThenPlaysPausesAndDeletesTheVideo() throws Exception {
         Flight f = new Flight().inFreeFlight();
         f.expect("tap:btn_takeoff", "ffe9: 07 01 3C");
         f.host.step("tap:btn_record");
@@ -39,10 +43,16 @@ public class VideoTest {
         f.host.step("tap:btn_menu");
         f.host.step("tap:btn_menu");
         f.awaitFragments("MainMenuFragment", "-", "-", "-");
+        // A file in the folder that is no video is left out of the library.
+        File notes = new File(folder, "notes.txt");
+        try (FileWriter writer = new FileWriter(notes)) {
+            writer.write("no video");
+        }
         f.host.step("tap:btn_library");
         f.awaitFragments("VideoLibraryFragment", "-", "-", "-");
         assertEquals(1, ((GridView) f.host.view("gv_video")).getAdapter().getCount());
         assertTrue(f.host.text("tv_duration"), f.host.text("tv_duration").matches("\\d+'"));
+        assertTrue(notes.delete());
 
         f.host.step("item:gv_video:0");
         f.awaitFragments("VideoFragment", "-", "-", "-");
@@ -52,6 +62,16 @@ public class VideoTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         player.getOnPreparedListener().onPrepared(MediaPlayer.create(f.host.activity, Uri.fromFile(videos[0])));
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        // Back from the background, it goes on where it was.
+        ((VideoView) f.host.view("video_view")).seekTo(1200);
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(f.host.activity);
+        phone.callActivityOnResume(f.host.activity);
+        f.host.pump(300);
+        MediaPlayer reopened = MediaPlayer.create(f.host.activity, Uri.fromFile(videos[0]));
+        player.getOnPreparedListener().onPrepared(reopened);
+        f.host.pump(100);
+        assertEquals(1200, reopened.getCurrentPosition());
         f.host.step("tap:btn_play");
         assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
         f.host.step("tap:btn_play");
