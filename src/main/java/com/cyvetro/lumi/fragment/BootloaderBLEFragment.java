@@ -101,8 +101,8 @@ public class BootloaderBLEFragment extends LumiRobotBaseFragment {
                 public void onClick(View view) {
                     // Disabling both buttons before starting keeps a second tap from starting
                     // another DFU. It also keeps the user from leaving mid-update through the
-                    // close button.
-                    if (updateFirmwareButton.isEnabled()) {
+                    // close button. Without a player robot there is nothing to update.
+                    if (updateFirmwareButton.isEnabled() && lumiRobot != null) {
                         updateFirmwareButton.setEnabled(false);
                         closeButton.setEnabled(false);
                         performDFU();

@@ -21,6 +21,7 @@ import com.cyvetro.lumi.utils.LocaleLoader;
 import com.cyvetro.lumi.utils.LumiPlayer;
 import com.cyvetro.lumi.utils.Settings;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -39,8 +40,7 @@ public class BootloaderViewFragment extends LumiRobotBaseFragment
 	private float stmVersion;
 	private float bleVersion;
 	/**
-	 * Set true only in onStart. Both pause and stop clear it, so after a pause it stays false
-	 * until the next start.
+	 * Set true in onStart and onResume; pause and stop clear it.
 	 */
 	private static boolean activityVisible;
 	private Handler handler;
@@ -77,6 +77,13 @@ public class BootloaderViewFragment extends LumiRobotBaseFragment
 	@Override
 	public void onStart() {
 		super.onStart();
+		
+		activityResumed();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
 		
 		activityResumed();
 	}
@@ -156,8 +163,9 @@ public class BootloaderViewFragment extends LumiRobotBaseFragment
         	@Override
             public void onClick(View v) {
         		// Both buttons are disabled before the upload starts, so a second tap cannot start
-        		// another transfer. Only a failed result re-enables close.
-        		if(updateFirmwareButton.isEnabled()) {
+        		// another transfer. Only a failed result re-enables close. Without a connected
+        		// robot there is nothing to update, and both stay enabled.
+        		if(updateFirmwareButton.isEnabled() && lumi != null) {
 	        		updateFirmwareButton.setEnabled(false);
 	        		closeButton.setEnabled(false);
 	
@@ -195,14 +203,15 @@ public class BootloaderViewFragment extends LumiRobotBaseFragment
 	    		        	byte[] buffer = null;
 	    		        	try {
 	        					in_s = res.openRawResource(R.raw.lumi_stm32v1_16);
-	    		        	 	// The buffer is sized from available() on the raw resource.
+	    		        	 	// The buffer is sized from available() on the raw resource and
+	    		        	 	// filled in full, however many reads that takes.
 	    		        	 	// firmwarefilesize is set from its length, and both progress
 	    		        	 	// callbacks divide by it.
 	    		        	 	int size = in_s.available();
 	    		        	  
 	    		        	 	buffer = new byte[size];
 	    		        	   	
-	    		        	 	in_s.read(buffer);
+	    		        	 	new DataInputStream(in_s).readFully(buffer);
 	    		        	 	//send firmware file to lumi 
 	    		        	 	lumi.sendFirmwareDataToCache_im(buffer);
 	    		        	 	

@@ -100,6 +100,9 @@ public class CalibrationFragment extends LumiRobotBaseFragment implements View.O
 		
 		@Override
 		public void run() {
+			// A tick posted as the timer was cancelled would replace the result.
+			if (calibrateTimer == null)
+				return;
 			switch (currentTaskIndex) {
 			case 0:
 				tvMessage.setText(getResources().getString(R.string.settingcalibrate_message2));
@@ -114,6 +117,11 @@ public class CalibrationFragment extends LumiRobotBaseFragment implements View.O
 			default:
 				break;
 			}
+			// Advanced here, on the main thread, after the hint for the current index is shown.
+			if(currentTaskIndex>=2)
+				currentTaskIndex=0;
+			else
+				currentTaskIndex++;
 		}
 	};
 	
@@ -219,12 +227,6 @@ public class CalibrationFragment extends LumiRobotBaseFragment implements View.O
 		@Override
 		public void run() {	
 			handler.post(rUpdateMessage);
-			// Advances after posting, so the posted runnable may read either the old index or the
-			// new one.
-			if(currentTaskIndex>=2)
-				currentTaskIndex=0;
-			else
-				currentTaskIndex++;
 		}		    		
 	}
     

@@ -207,6 +207,8 @@ public class FreeFlightFragment extends LumiActionFragment implements View.OnCli
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A tutorial still waiting to show would open over the screen the user went to.
+        this.handler.removeCallbacks(this.rShowTutorial);
 
         if (this.getFragmentActivity() == null)
             return;
@@ -938,11 +940,14 @@ public class FreeFlightFragment extends LumiActionFragment implements View.OnCli
                 sendVector[0] = movementVector[0];
                 sendVector[1] = movementVector[1];
 
-                // A held side button re-applies its spin on every tick until it is released.
-                if (spinStatus == SPIN_STATUS.LEFT)
-                    spinLeft();
-                else if (spinStatus == SPIN_STATUS.RIGHT)
-                    spinRight();
+                // A held side button re-applies its spin on every tick until it is released. The
+                // release is synchronized with this, so the yaw it clears is not set again.
+                synchronized (FreeFlightFragment.this) {
+                    if (spinStatus == SPIN_STATUS.LEFT)
+                        spinLeft();
+                    else if (spinStatus == SPIN_STATUS.RIGHT)
+                        spinRight();
+                }
 
                 if (sendVector[0] != 0 || sendVector[1] != 0 || lumiYAW != 0)
                     isStandby = false;
@@ -1062,7 +1067,7 @@ public class FreeFlightFragment extends LumiActionFragment implements View.OnCli
     }
 
     @Override
-    public void lumiButtonReleased(LumiButton sender) {
+    public synchronized void lumiButtonReleased(LumiButton sender) {
         switch (sender.getId()) {
             case R.id.btn_drive_up:
                 // Up and down are skipped while isMovementLock is set.

@@ -132,6 +132,11 @@ public class LumiRobotBaseFragment extends BaseViewFragment implements LumiRobot
         // by a resume.
         getFragmentActivity().unregisterReceiver(mLumiFinderBroadcastReceiver);
 
+        // A recording in progress is stopped and kept, as a second press of the record button
+        // does, so that isRecording is cleared and the next press starts a new recording.
+        if (isRecording)
+            startRecording();
+
         // Must run before releaseCamera, because releaseMediaRecorder calls mCamera.lock() and
         // would hit a null camera otherwise.
         releaseMediaRecorder();
@@ -949,8 +954,9 @@ public class LumiRobotBaseFragment extends BaseViewFragment implements LumiRobot
                 mMediaRecorder.start();
                 isRecording = true;
             } else {
-                // prepare didn't work, release the recorder
+                // prepare didn't work, release the recorder and the camera it opened
                 releaseMediaRecorder();
+                releaseCamera();
                 return false;
             }
             return true;

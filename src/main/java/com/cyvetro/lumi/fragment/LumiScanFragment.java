@@ -252,6 +252,14 @@ public class LumiScanFragment extends LumiRobotBaseFragment
 		btnRefresh.setEnabled(false);
 		droneSelectionView.setEnabled(false);
 	}
+
+	private void unlockScreen() {
+		btnSkip.setEnabled(true);
+		btnConnect.setEnabled(true);
+		btnRefresh.setEnabled(true);
+		droneSelectionView.setEnabled(true);
+		progressBar.setVisibility(View.GONE);
+	}
 	
 	private void connectToLumi(LumiRobot lumi) {
 		// The callback is set before connect so that ready or disconnect events reach this
@@ -272,7 +280,8 @@ public class LumiScanFragment extends LumiRobotBaseFragment
 		});
 		
 		List<LumiRobot> lumiFoundList = LumiRobotFinder.getInstance().getLumiFoundList();
-		// An out-of-range index or a null entry does nothing beyond the UI lock above.
+		// An out-of-range index, for example before any LUMI is found, unlocks the screen again;
+		// a null entry does nothing beyond the UI lock above.
 		if(lumiFoundList.size() > selectedLumiIndex && selectedLumiIndex >= 0 ) 
 		{
 			LumiRobot selectedLumiRobot = lumiFoundList.get(selectedLumiIndex);
@@ -290,6 +299,8 @@ public class LumiScanFragment extends LumiRobotBaseFragment
 				});
 			}
 		}
+		else
+			unlockScreen();
 	}
 	
 	private void rescanDrones() {
@@ -600,8 +611,15 @@ public class LumiScanFragment extends LumiRobotBaseFragment
 
 	@Override
 	public void lumiDeviceDisconnected(LumiRobot lumi) {
-		// A disconnect returns the state to SCANNING, which shows the scanning status text.
+		// A disconnect returns the state to SCANNING, which shows the scanning status text, and
+		// unlocks the screen and scans again, since the connection attempt stopped the scan.
 		setConnectionState(CONNECTION_SCANNING);
+		getFragmentActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				unlockScreen();
+				rescanDrones();
+			}
+		});
 	}
 
 	@Override

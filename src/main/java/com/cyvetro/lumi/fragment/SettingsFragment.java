@@ -88,6 +88,13 @@ public class SettingsFragment extends LumiRobotBaseFragment implements View.OnCl
 		super.onResume();
 		initRegularTimer(REGULAR_TIMER_MODE.SETTING);
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A screen left within the 100 ms has nothing left to measure.
+		handler.removeCallbacks(rMeasureLayout);
+	}
 	
 	//----------------------------------------------------------------------------------------------
 	// implements OnClickListener

@@ -199,25 +199,27 @@ public class StuntPageFragment extends Fragment implements View.OnClickListener 
 	private void clickStuntAction(int actionIndex) {
 		// The eighth trick toggles auto dance on and off
 		boolean isAutoDanse = actionIndex == 7;
+		// Pages other than 0 hold trick 08 alone, at position 0 of their list.
+		int listIndex = index == 0 ? actionIndex : 0;
 		
 		// Clicks are ignored until a listener is set and while the list has no entry at
-		// actionIndex, for example when the free flight data was missing and the list stayed
+		// listIndex, for example when the free flight data was missing and the list stayed
 		// empty.
-		if(stuntPageFragmentListener != null && stuntActionList != null && stuntActionList.size() > actionIndex) {
+		if(stuntPageFragmentListener != null && stuntActionList != null && stuntActionList.size() > listIndex) {
 			if(isAutoDanse) {
 				// Trick 08 toggles: the first press starts it as an auto dance and pulses the
 				// button, the next press stops it and clears the pulse.
 				isAutoDancing = !isAutoDancing;
 			
 				if(isAutoDancing) {
-					stuntPageFragmentListener.selectedStunt(stuntActionList.get(actionIndex), isAutoDanse);
+					stuntPageFragmentListener.selectedStunt(stuntActionList.get(listIndex), isAutoDanse);
 					btnFreeFlightTrick08.startAnimation(alpha_loop);
 				} else {
 					stuntPageFragmentListener.stopStunt();
 					btnFreeFlightTrick08.clearAnimation();
 				}
 			} else {
-				stuntPageFragmentListener.selectedStunt(stuntActionList.get(actionIndex), false);
+				stuntPageFragmentListener.selectedStunt(stuntActionList.get(listIndex), false);
 			}
 		}
 	}

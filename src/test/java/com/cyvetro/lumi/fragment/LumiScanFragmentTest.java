@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import com.cyvetro.bluetoothrobotcontrollib.lumi.LumiRobotFinder;
+import com.cyvetro.lumi.R;
 import com.cyvetro.lumi.host.LumiHost;
+import com.cyvetro.lumi.host.StandInLumi;
+import com.cyvetro.lumi.utils.LumiPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -43,5 +50,23 @@ public class LumiScanFragmentTest {
         // The rings zoom out, and the search starts again.
         assertTrue(host.pumpUntil(5000, () -> !host.view("btn_refresh").isShown()));
         assertEquals(Set.of("LUMI-7", "LUMI-8"), dronesShown(host));
+
+        // The LUMI drops the connection before the main menu: the screen unlocks and scans again.
+        host.step("tap:btn_connect");
+        String connected = host.activity.getString(R.string.lumi_scan_status_connected);
+        assertTrue(host.pumpUntil(5000, () -> connected.equals(host.text("tv_status"))));
+        BluetoothDevice device = LumiPlayer.getInstance().getPlayerLumi().getBluetoothDevice();
+        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+        shadowOf(gatts.get(gatts.size() - 1)).notifyDisconnection(device.getAddress());
+        assertTrue(host.pumpUntil(5000, () -> host.view("btn_connect").isEnabled()
+                && !LumiRobotFinder.getInstance().getLumiFoundList().isEmpty()));
+
+        // Connect with no LUMI in range connects nothing and leaves the screen usable.
+        StandInLumi.leaveRange();
+        host.step("tap:btn_refresh");
+        host.step("tap:btn_connect");
+        assertTrue(host.view("btn_connect").isEnabled());
+        StandInLumi.enterRange("LUMI-9", "C0:FF:EE:00:00:09", 1, 16, "V0.9");
+        host.connectToMainMenu();
     }
 }
