@@ -1,10 +1,13 @@
 package com.cyvetro.lumi.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreeFlightTest {
@@ -55,5 +58,18 @@ public class FreeFlightTest {
         f.host.step("robot:37");
         f.expect("drag:330,540>450,540:300", "ffe9: 01 00 32 07 D0 00 00 00 00");
         f.expect("tap:btn_force_land", "ffe9: 04");
+
+        // Left through the menu before its tutorial shows, half a second after it opens: the
+        // tutorial stays away from the main menu.
+        f.host.step("tap:btn_menu");
+        f.host.step("tap:btn_menu");
+        f.awaitFragments("MainMenuFragment", "-", "-", "-");
+        f.host.tap("btn_free_flight");
+        assertTrue(f.host.pumpUntil(1000, () -> "FreeFlightFragment".equals(f.host.fragments().get(0))));
+        f.host.tap("btn_menu");
+        assertTrue(f.host.pumpUntil(1000, () -> "TutorialMenuFragment".equals(f.host.fragments().get(1))));
+        f.host.tap("btn_menu");
+        f.pump(1000);
+        assertEquals(Arrays.asList("MainMenuFragment", "-", "-", "-"), f.host.fragments());
     }
 }

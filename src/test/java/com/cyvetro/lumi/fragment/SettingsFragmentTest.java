@@ -32,5 +32,13 @@ public class SettingsFragmentTest {
         assertTrue(host.robot().takeCommands().contains("24 01"));
         assertTrue(host.pumpUntil(2000, () -> off.equals(host.text("tv_wall_detection"))));
         assertEquals("SettingsFragment", host.fragments().get(0));
+
+        // Left again before its layout is measured, 100 ms after it opens.
+        host.step("tap:btn_back");
+        host.tap("btn_settings");
+        assertTrue(host.pumpUntil(1000, () -> "SettingsFragment".equals(host.fragments().get(0))));
+        host.tap("btn_back");
+        host.step("wait:500");
+        assertEquals("MainMenuFragment", host.fragments().get(0));
     }
 }
