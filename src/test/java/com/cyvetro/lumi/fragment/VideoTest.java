@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.VideoView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,5 +64,19 @@ public class VideoTest {
         f.awaitFragments("VideoLibraryFragment", "-", "-", "-");
         assertEquals(0, folder.listFiles().length);
         assertEquals(0, ((GridView) f.host.view("gv_video")).getAdapter().getCount());
+
+        // A recording that a pause of the app interrupts is stopped and kept; back in the app,
+        // the record button starts a new one.
+        f.host.step("tap:btn_back");
+        f.inFreeFlight();
+        f.host.step("tap:btn_record");
+        assertTrue(f.host.pumpUntil(5000, () -> f.host.view("tv_record").isShown()));
+        f.pump(1500);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(f.host.activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(f.host.activity);
+        f.host.step("wait:300");
+        assertEquals(1, folder.listFiles().length);
+        f.host.step("tap:btn_record");
+        assertTrue(f.host.pumpUntil(5000, () -> f.host.view("tv_record").isShown()));
     }
 }
