@@ -90,8 +90,8 @@ public class VideoTest {
         f.host.step("tap:btn_record");
         assertTrue(f.host.pumpUntil(5000, () -> f.host.view("tv_record").isShown()));
         f.pump(1500);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(f.host.activity);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(f.host.activity);
+        phone.callActivityOnPause(f.host.activity);
+        phone.callActivityOnResume(f.host.activity);
         f.host.step("wait:300");
         assertEquals(1, folder.listFiles().length);
         f.host.step("tap:btn_record");
