@@ -152,9 +152,9 @@ public class LumiRobot extends BluetoothRobotPrivate
     public void peripheralDidDisconnect()
     {
 
-        // In state 2 only the base handling runs; neither the finder nor lumiDeviceDisconnected is
+        // While connecting only the base handling runs; neither the finder nor lumiDeviceDisconnected is
         // notified.
-        if(super.kBluetoothRobotState == 2 )
+        if(super.kBluetoothRobotState == kBluetoothRobotState_Connecting )
         {
             super.peripheralDidDisconnect();
         }
