@@ -599,7 +599,7 @@ public class LumiRobot extends BluetoothRobotPrivate
      */
     public void lumiLandOrTakeOff(boolean land, boolean isManualMode)
     {
-        lumiZ = land?0:(isManualMode?0:60);
+        lumiZ = land?0:(isManualMode?0:TAKE_OFF_HEIGHT);
         sendRobotCommand(RobotCommand.create(
                 LumiCommandValues.kLandOrTakeOffCommands,
                 (land?LumiCommandValues.COMMAND_LAND:LumiCommandValues.COMMAND_TAKE_OFF),
