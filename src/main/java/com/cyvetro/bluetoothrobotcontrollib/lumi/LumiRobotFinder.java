@@ -502,8 +502,8 @@ public class LumiRobotFinder extends BluetoothRobotFinder
                         // 58 and 59 pass.
                         if (useProductId == false
                                         || (useProductId
-                                                        && (robot.getProductId() == 58
-                                                                        || robot.getProductId() == 59))) {
+                                                        && (robot.getProductId() == LumiCommandValues.LUMI_BLUETOOTH_PRODUCT_ID
+                                                                        || robot.getProductId() == LumiCommandValues.LUMI_BLUETOOTH_DFU_PRODUCT_ID))) {
                                 boolean useDeviceName =
                                                 ((mScanOptionsFlagMask & MRFScanOptionMask_FilterByDeviceName) != 0) ? true
                                                                 : false;
@@ -514,14 +514,14 @@ public class LumiRobotFinder extends BluetoothRobotFinder
                                 } else {
                                         // The type is set only for ids 58 and 53; any other id
                                         // keeps the type LumiRobot gives it.
-                                        if (robot.getProductId() == 58) {
+                                        if (robot.getProductId() == LumiCommandValues.LUMI_BLUETOOTH_PRODUCT_ID) {
                                                 robot.setLumiType(LumiRobot.LUMIType.LUMI);
-                                        } else if (robot.getProductId() == 53) {
+                                        } else if (robot.getProductId() == LumiCommandValues.DONGLE_BLUETOOTH_PRODUCT_ID) {
                                                 robot.setLumiType(LumiRobot.LUMIType.LUMI);
                                         }
 
                                         // dfu mode
-                                        if (robot.getProductId() == 59) {
+                                        if (robot.getProductId() == LumiCommandValues.LUMI_BLUETOOTH_DFU_PRODUCT_ID) {
                                                 robot.isDFUMode = true;
                                         } else {
                                                 robot.isDFUMode = false;
