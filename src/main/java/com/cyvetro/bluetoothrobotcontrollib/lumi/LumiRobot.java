@@ -70,8 +70,8 @@ public class LumiRobot extends BluetoothRobotPrivate
         public void lumiDidReceiveFirmwareVersion(LumiRobot lumiRobot, int major, int minor);
         public void lumiDidReceivePosition(LumiRobot lumiRobot, int x, int y, int z);
 
-        public void lumiDidReceiveBatteryLevelReading(LumiRobot lumiRobot, int arg1);
-        public void lumiDidReceiveSignalStrength(LumiRobot lumiRobot, int arg2);
+        public void lumiDidReceiveBatteryLevelReading(LumiRobot lumiRobot, int batteryLevel);
+        public void lumiDidReceiveSignalStrength(LumiRobot lumiRobot, int signalStrength);
         public void lumiDidReceiveRawData(LumiRobot lumiRobot, ArrayList<Byte> data);
         public void lumiDidReceiveIRCommand(ArrayList<Byte> data, int rxSensor);
         public void lumiDidReceiveBeaconMode(LumiRobot lumiRobot, boolean beaconOn);
@@ -296,10 +296,10 @@ public class LumiRobot extends BluetoothRobotPrivate
      * Rounding follows DecimalFormat's default half-even mode. For example, -0.76 prints as "-.8";
      * the sign is stripped, "0.8" is parsed, and the method returns -0.8.
      */
-    public float roundToOneDigit(float paramFloat)
+    public float roundToOneDigit(float value)
     {
         DecimalFormat df = new DecimalFormat("#.0");
-        String strF = df.format(paramFloat);
+        String strF = df.format(value);
         boolean isNegative = false;
         strF = strF.replace(",", ".");
         // Either minus form marks the value negative. Both are removed before parsing and the sign
@@ -721,7 +721,7 @@ public class LumiRobot extends BluetoothRobotPrivate
     /**
      * Codes 1..9 map to fixed RGB values; any other code turns the LED off (black).
      */
-    public  void revAirFlashLEDColor(int revColor, int floshTime,int intervalMs,int repeatTime)
+    public  void revAirFlashLEDColor(int revColor, int onTimeMs,int intervalMs,int repeatTime)
     {
 
         int tmpRed = 0;
@@ -782,7 +782,7 @@ public class LumiRobot extends BluetoothRobotPrivate
                 break;
         }
 
-        setLEDRGB( tmpRed,  tmpGreen, tmpBlue,  floshTime,  intervalMs,  repeatTime);
+        setLEDRGB( tmpRed,  tmpGreen, tmpBlue,  onTimeMs,  intervalMs,  repeatTime);
 
     }
 
