@@ -28,7 +28,7 @@ public class LumiCommandValues {
     public static byte kGetBeaconModeCommands = 9;
     public static byte kSetBeaconModeCommands = 10;
     public static byte kGetAltitudeModeCommands = 19;
-    public static byte kSetSAltitudeModeCommands = 20;
+    public static byte kSetAltitudeModeCommands = 20;
     public static byte kGetIRSignalStrengthCommands = 11;
     public static byte kGetPositionCommands = 13;
     public static byte kRCTimeoutCommands = 21;

@@ -933,7 +933,7 @@ public class LumiRobot extends BluetoothRobotPrivate
 
     public void lumiSetAltitudeMode(boolean turnOn)
     {
-        sendRobotCommand(RobotCommand.create(LumiCommandValues.kSetSAltitudeModeCommands,
+        sendRobotCommand(RobotCommand.create(LumiCommandValues.kSetAltitudeModeCommands,
                 (turnOn?LumiCommandValues.COMMAND_ON:LumiCommandValues.COMMAND_OFF)));
     }
 
