@@ -433,7 +433,7 @@ public class LumiRobotFinder extends BluetoothRobotFinder
                                 pairedDeviceList = new ArrayList<BluetoothDevice>();
                                 Iterator<BluetoothDevice> it = tempDevice.iterator();
                                 while (it.hasNext()) {
-                                        BluetoothDevice bluetoothDevice = (BluetoothDevice) it.next();
+                                        BluetoothDevice bluetoothDevice = it.next();
                                         if (bluetoothDevice.getName() != null
                                                         && bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_LE
                                                         && bluetoothDevice.getName().toLowerCase().contains("lumi")) {
