@@ -426,12 +426,12 @@ public class LumiRobotFinder extends BluetoothRobotFinder
          */
         private void getPairedLUMI() {
                 if (mBluetoothAdapter != null) {
-                        Set<BluetoothDevice> tempDevice = mBluetoothAdapter.getBondedDevices();
-                        if (tempDevice != null && tempDevice.size() != 0) {
+                        Set<BluetoothDevice> bondedDevices = mBluetoothAdapter.getBondedDevices();
+                        if (bondedDevices != null && bondedDevices.size() != 0) {
                                 ArrayList<BluetoothDevice> list = new ArrayList<BluetoothDevice>();// list of bluetoothDevice
-                                list.addAll(tempDevice);
+                                list.addAll(bondedDevices);
                                 pairedDeviceList = new ArrayList<BluetoothDevice>();
-                                Iterator<BluetoothDevice> it = tempDevice.iterator();
+                                Iterator<BluetoothDevice> it = bondedDevices.iterator();
                                 while (it.hasNext()) {
                                         BluetoothDevice bluetoothDevice = it.next();
                                         if (bluetoothDevice.getName() != null
