@@ -428,8 +428,6 @@ public class LumiRobotFinder extends BluetoothRobotFinder
                 if (mBluetoothAdapter != null) {
                         Set<BluetoothDevice> bondedDevices = mBluetoothAdapter.getBondedDevices();
                         if (bondedDevices != null && bondedDevices.size() != 0) {
-                                ArrayList<BluetoothDevice> list = new ArrayList<BluetoothDevice>();// list of bluetoothDevice
-                                list.addAll(bondedDevices);
                                 pairedDeviceList = new ArrayList<BluetoothDevice>();
                                 Iterator<BluetoothDevice> it = bondedDevices.iterator();
                                 while (it.hasNext()) {
