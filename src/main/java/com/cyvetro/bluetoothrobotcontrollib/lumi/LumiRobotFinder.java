@@ -187,8 +187,7 @@ public class LumiRobotFinder extends BluetoothRobotFinder
          */
         public void scanForLUMIforDuration(final int pSeconds) {
                 this.startScan();
-                android.os.Handler h = new android.os.Handler();
-                h.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                                 LumiRobotFinder.this.stopScanForLUMI();
