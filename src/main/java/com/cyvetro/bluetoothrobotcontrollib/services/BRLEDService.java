@@ -25,20 +25,20 @@ public class BRLEDService extends BRBaseService {
         // With no discovered service, or no 0000fe01 characteristic, nothing is written and the
         // caller gets no error.
         if (mBluetoothService != null) {
-            BluetoothGattCharacteristic BRCustomizationCharacteristic = mBluetoothService.getCharacteristic(UUID.fromString("0000fe01-0000-1000-8000-00805f9b34fb"));
+            BluetoothGattCharacteristic characteristic = mBluetoothService.getCharacteristic(UUID.fromString("0000fe01-0000-1000-8000-00805f9b34fb"));
             
-            if (BRCustomizationCharacteristic == null) {
+            if (characteristic == null) {
                 Log.e("BRLEDService", "This device does not support writeCurrentCustomBroadcastDataToFlash characteristic");
             }
             else {
-                int properties = BRCustomizationCharacteristic.getProperties();
+                int properties = characteristic.getProperties();
                 // Notification is turned on only if the characteristic supports it, and this is
                 // repeated before every write.
                 if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
-                    mBluetoothLeService.setCharacteristicNotification(BRCustomizationCharacteristic, mBluetoothDeviceAddress, true);
+                    mBluetoothLeService.setCharacteristicNotification(characteristic, mBluetoothDeviceAddress, true);
                 }
                 
-                mBluetoothLeService.writeCharacteristic(BRCustomizationCharacteristic, mBluetoothDeviceAddress, data);
+                mBluetoothLeService.writeCharacteristic(characteristic, mBluetoothDeviceAddress, data);
             }   
         }
     }
