@@ -268,9 +268,7 @@ public class FirmwareUpdateCommand {
 
         int sum = 0;
         for (int i = 0; i < data.length; i++) {
-            final int tmp = data[i] & 0xFF;
-
-            sum += tmp;
+            sum += data[i] & 0xFF;
         }
         if (liminateToLastTwoBytes) {
             // every byte separately(for correct result with negative values)
