@@ -264,13 +264,13 @@ public class FirmwareUpdateCommand {
      * The mask keeps only the low 16 bits. A 136-byte packet sums to at most 34680 (0x8778), which
      * fits in 16 bits anyway.
      */
-    public static int calculateChecksumForData(byte[] data, boolean liminateToLastTwoBytes) {
+    public static int calculateChecksumForData(byte[] data, boolean limitToLastTwoBytes) {
 
         int sum = 0;
         for (int i = 0; i < data.length; i++) {
             sum += data[i] & 0xFF;
         }
-        if (liminateToLastTwoBytes) {
+        if (limitToLastTwoBytes) {
             // every byte separately(for correct result with negative values)
             // return in range 0x0000-0xFFFF
             sum = sum  & 0xFFFF;
