@@ -173,18 +173,18 @@ public abstract class BluetoothRobotPrivate extends BluetoothRobot {
     public void didReceiveProductActivationStatus(byte activationStatus) {
     }
 
-    public void didReceiveNuvotonChipstatus(nuvotonBootloaderMode NuvotonChipstatus) {
+    public void didReceiveNuvotonChipstatus(nuvotonBootloaderMode chipStatus) {
     }
 
-    public void didReceiveFirmwareCompleteStatus(nuvotonFirmwareCompleteStatus NuvotonFirmwareCompleteStatus) {
+    public void didReceiveFirmwareCompleteStatus(nuvotonFirmwareCompleteStatus completeStatus) {
     }
 
-    public void didReceiveFirmwareDataStatus(nuvotonFirmwareStatus FirmwareDataStatus) {
+    public void didReceiveFirmwareDataStatus(nuvotonFirmwareStatus dataStatus) {
     }
 
     public void didReceiveFirmwareSentdata(int sentdata) {
     }
 
-    public void didReceiveFirmwareToChip(int sentdata) {
+    public void didReceiveFirmwareToChip(int bytesToChip) {
     }
 }
