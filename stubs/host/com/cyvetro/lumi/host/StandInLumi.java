@@ -349,8 +349,7 @@ public class StandInLumi {
     }
 
     private void notifyApp(byte[] message) {
-        final BluetoothGattCharacteristic characteristic = receiveData;
-        notifyApp(characteristic, message);
+        notifyApp(receiveData, message);
     }
 
     private void notifyApp(final BluetoothGattCharacteristic characteristic, final byte[] message) {
