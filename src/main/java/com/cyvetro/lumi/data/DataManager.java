@@ -56,7 +56,7 @@ public class DataManager {
 	 * Parses the data files. The data does not change while the app runs, so only the first call
 	 * does the work.
 	 */
-	public void Load(Context context) {
+	public void load(Context context) {
 		if (isLoaded) {
 			return;
 		}

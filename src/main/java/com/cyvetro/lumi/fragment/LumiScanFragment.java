@@ -103,7 +103,7 @@ public class LumiScanFragment extends LumiRobotBaseFragment
 		// The handler is created here, on the UI thread, so everything posted to it touches views
 		// on that thread.
 		handler = new Handler();
-		DataManager.getInstance().Load(getActivity());
+		DataManager.getInstance().load(getActivity());
 
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 

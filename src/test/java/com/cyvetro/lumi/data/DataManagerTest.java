@@ -28,9 +28,9 @@ public class DataManagerTest {
     @Test
     public void everyActionNamesKnownResourcesAndMovesAndGetsItsLength() {
         DataManager data = DataManager.getInstance();
-        data.Load(context);
+        data.load(context);
         List<StuntAction> tricks = data.getTrickActionList();
-        data.Load(context);
+        data.load(context);
         assertSame("a second Load keeps the lists and their indexes", tricks, data.getTrickActionList());
         assertEquals("kRevAirStuntFlip", tricks.get(0).getSequenceList().get(0).getActionName());
 
@@ -73,7 +73,7 @@ public class DataManagerTest {
 
     @Test
     public void tutorialPagesNameKnownStringsAndImages() {
-        DataManager.getInstance().Load(context);
+        DataManager.getInstance().load(context);
         Tutorial tutorial = DataManager.getInstance().getTutorial();
         List<TutorialItem> items = Arrays.<TutorialItem>asList(tutorial.getTutorial_flight(), tutorial.getTutorial_followMe(),
                 tutorial.getTutorial_choreography(), tutorial.getTutorial_lumitothebeat());
