@@ -295,7 +295,7 @@ public class ActionView extends RelativeLayout implements View.OnTouchListener {
         return params_current_bar.width;
     }
 
-    public void SetActionViewDelegate(ActionViewDelegate dele) {
+    public void setActionViewDelegate(ActionViewDelegate dele) {
         delegate = dele;
     }
 

@@ -336,7 +336,7 @@ public class DropView extends RelativeLayout {
 		}
 		dropView.setTag(newTag);
 		dropView.setOnTouchListener(fragment);
-		dropView.SetActionViewDelegate(fragment);
+		dropView.setActionViewDelegate(fragment);
 		dropView.updateBarWidth(v.getWidth());
 		dropView.showBar(((ActionView) v).getStuntAction().getUnpullable() != null);
 
@@ -605,7 +605,7 @@ public class DropView extends RelativeLayout {
 			layoutDropTrick.requestLayout();
 			dropView.setTag(newTag);
 			dropView.setOnTouchListener(fragment);
-			dropView.SetActionViewDelegate(fragment);
+			dropView.setActionViewDelegate(fragment);
 			dropView.updateBarWidth(rightX - leftX);
 			dropView.showBar(trickActionList.get(trickIndex).getUnpullable() != null);
 
@@ -657,7 +657,7 @@ public class DropView extends RelativeLayout {
 			layoutDropLed.requestLayout();
 			dropView.setTag(newTag);
 			dropView.setOnTouchListener(fragment);
-			dropView.SetActionViewDelegate(fragment);
+			dropView.setActionViewDelegate(fragment);
 			dropView.updateBarWidth(rightX - leftX);
 			dropView.showBar(ledActionList.get(ledIndex).getUnpullable() != null);
 
