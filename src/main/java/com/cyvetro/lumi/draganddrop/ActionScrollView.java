@@ -98,8 +98,7 @@ public class ActionScrollView extends AutoScaleScrollView {
         bmpScrubberWidth = options.outWidth;
         bmpScrubberHeight = options.outHeight;
 
-        DisplayMetrics dm2 = context.getResources().getDisplayMetrics();
-        densityDpi = dm2.densityDpi;
+        densityDpi = context.getResources().getDisplayMetrics().densityDpi;
     }
 
     public void setScrollingEnabled(boolean enabled) {
@@ -208,8 +207,7 @@ public class ActionScrollView extends AutoScaleScrollView {
         paintStraightLine = new Paint();
         paintStraightLine.setColor(getResources().getColor(R.color.ruler_straight_line));
 
-        final int top1 = top;
-        layoutHeight = top1;
+        layoutHeight = top;
         oneSecondWidth = DataManager.getInstance().getOneSecondWidth();
 
         rulerList = new ArrayList<Rect>();
@@ -272,8 +270,7 @@ public class ActionScrollView extends AutoScaleScrollView {
 
     public float getDistance() {
         // The scroll offset expressed as a fraction of that scaled width.
-        float distance = getDocumentWidth() * (float) this.computeHorizontalScrollOffset() / (float) this.computeHorizontalScrollRange();
-        return distance;
+        return getDocumentWidth() * (float) this.computeHorizontalScrollOffset() / (float) this.computeHorizontalScrollRange();
     }
 
     public int getOuterSpace() {
