@@ -265,12 +265,12 @@ public class ActionScrollView extends AutoScaleScrollView {
     private float getDocumentWidth() {
         // Scales the scroll range to screen pixels. A range of 3000, an extent of 1000 and a 1080
         // px screen give 3240.
-        return (float) this.computeHorizontalScrollRange() * this.screenWidth / (float) this.computeHorizontalScrollExtent();
+        return this.computeHorizontalScrollRange() * this.screenWidth / this.computeHorizontalScrollExtent();
     }
 
     public float getDistance() {
         // The scroll offset expressed as a fraction of that scaled width.
-        return getDocumentWidth() * (float) this.computeHorizontalScrollOffset() / (float) this.computeHorizontalScrollRange();
+        return getDocumentWidth() * this.computeHorizontalScrollOffset() / this.computeHorizontalScrollRange();
     }
 
     public int getOuterSpace() {
