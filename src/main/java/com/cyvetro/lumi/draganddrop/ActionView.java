@@ -192,7 +192,7 @@ public class ActionView extends RelativeLayout implements View.OnTouchListener {
             // Do nothing
         } else {
             for (int i = 0; i < stuntAction.getSequenceList().size(); i++) {
-                StuntAction.Sequence sequence = (StuntAction.Sequence) stuntAction.getSequenceList().get(i);
+                StuntAction.Sequence sequence = stuntAction.getSequenceList().get(i);
 
                 // Each partial sum is cast to int as it is accumulated.
                 duration = (int) ((int) (duration + sequence.getActionDuration()) + sequence.getActionColdDown());
