@@ -74,8 +74,8 @@ public class DropView extends RelativeLayout {
 		layoutLedEffect = (RelativeLayout) this.findViewById(R.id.layout_led_effect);
 		imgDropTrick = (ImageView) this.findViewById(R.id.img_drop_trick);
 		imgDropLed = (ImageView) this.findViewById(R.id.img_drop_led);
-		viewTrickLine = (View) this.findViewById(R.id.view_trick_line);
-		viewLedLine = (View) this.findViewById(R.id.view_led_line);
+		viewTrickLine = this.findViewById(R.id.view_trick_line);
+		viewLedLine = this.findViewById(R.id.view_led_line);
 		listTrickPosition = new ArrayList<HashMap<String, String>>();
 		listLedPosition = new ArrayList<HashMap<String, String>>();
 		initSize(songDuration);
