@@ -148,12 +148,12 @@ public class DropView extends RelativeLayout {
 	 * move. Until then isEnteredDropView compares against 0.
 	 */
 	public void calculateDropArea() {
-		int triclLocation[] = new int[2];
+		int trickLocation[] = new int[2];
 		int ledLocation[] = new int[2];
-		layoutDropTrick.getLocationOnScreen(triclLocation);
+		layoutDropTrick.getLocationOnScreen(trickLocation);
 		layoutDropLed.getLocationOnScreen(ledLocation);
-		trickLayoutUp = triclLocation[1];
-		trickLayoutDown = triclLocation[1] + layoutDropTrick.getHeight();
+		trickLayoutUp = trickLocation[1];
+		trickLayoutDown = trickLocation[1] + layoutDropTrick.getHeight();
 		ledLayoutUp = ledLocation[1];
 		ledLayoutDown = ledLocation[1] + layoutDropLed.getHeight();
 	}
