@@ -342,8 +342,8 @@ public class DropView extends RelativeLayout {
 
 		RelativeLayout.LayoutParams params_drop = (RelativeLayout.LayoutParams) dropView.getLayoutParams();
 		params_drop.setMarginStart(leftX);
-		// -1 is RelativeLayout.TRUE, which centres the action vertically in its lane.
-		params_drop.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		// Centres the action vertically in its lane.
+		params_drop.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		dropView.setLayoutParams(params_drop);
 
 		HashMap<String, String> dropPosition = new HashMap<String, String>();
@@ -611,7 +611,7 @@ public class DropView extends RelativeLayout {
 
 			RelativeLayout.LayoutParams params_drop = (RelativeLayout.LayoutParams) dropView.getLayoutParams();
 			params_drop.setMarginStart(leftX);
-			params_drop.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			params_drop.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			dropView.setLayoutParams(params_drop);
 
 			HashMap<String, String> dropPosition = new HashMap<String, String>();
@@ -663,7 +663,7 @@ public class DropView extends RelativeLayout {
 
 			RelativeLayout.LayoutParams params_drop = (RelativeLayout.LayoutParams) dropView.getLayoutParams();
 			params_drop.setMarginStart(leftX);
-			params_drop.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			params_drop.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			dropView.setLayoutParams(params_drop);
 
 			HashMap<String, String> dropPosition = new HashMap<String, String>();
