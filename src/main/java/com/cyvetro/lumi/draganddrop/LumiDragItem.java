@@ -74,9 +74,9 @@ public class LumiDragItem extends RelativeLayout {
 				timerDragItemScaling = new Timer();
 				final Timer timer = timerDragItemScaling;
 				final ScalingRunnable scalingRunnable = new ScalingRunnable(actionView,
-						(double) 0.8f,
-						(double) 1.1f,
-						(double) 0.15f, false);
+						0.8f,
+						1.1f,
+						0.15f, false);
 				if (timerDragItemScaling != null)
 					timerDragItemScaling.scheduleAtFixedRate(new TimerTask() {
 
