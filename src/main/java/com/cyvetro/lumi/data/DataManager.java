@@ -82,8 +82,8 @@ public class DataManager {
 		ledActionList = listOf(led.getDance_trick_led_01(), led.getDance_trick_led_02(), led.getDance_trick_led_03(),
 				led.getDance_trick_led_04(), led.getDance_trick_led_05(), led.getDance_trick_led_06(), led.getDance_trick_led_07(),
 				led.getDance_trick_led_8(), led.getDance_trick_led_9(), led.getDance_trick_led_10(), led.getDance_trick_led_11());
-		lumiToTheBeatActionList = listOf(lumiToTheBeat.getDance_trick_led_01(), lumiToTheBeat.getDance_trick_led_02(),
-				lumiToTheBeat.getDance_trick_led_03());
+		lumiToTheBeatActionList = listOf(lumiToTheBeat.getLumitothebeat_trick_01_1(), lumiToTheBeat.getLumitothebeat_trick_01_2(),
+				lumiToTheBeat.getLumitothebeat_trick_01_3());
 		List<StuntAction> freeFlightActionList = listOf(freeFlight.getFreeflight_trick_01(), freeFlight.getFreeflight_trick_02(),
 				freeFlight.getFreeflight_trick_03(), freeFlight.getFreeflight_trick_04(), freeFlight.getFreeflight_trick_05(),
 				freeFlight.getFreeflight_trick_06(), freeFlight.getFreeflight_trick_07(), freeFlight.getFreeflight_trick_08());

@@ -4,31 +4,27 @@ import com.google.gson.annotations.SerializedName;
 
 public class LumiToTheBeat {
 
-	/**
-	 * Despite its name, this accessor pair reads and writes lumitothebeat_trick_01_1. Likewise,
-	 * the _02 and _03 pairs map to _01_2 and _01_3.
-	 */
-	public lumitothebeat_trick_01_1 getDance_trick_led_01() {
+	public lumitothebeat_trick_01_1 getLumitothebeat_trick_01_1() {
 		return lumitothebeat_trick_01_1;
 	}
 
-	public void setDance_trick_led_01(lumitothebeat_trick_01_1 lumitothebeat_trick_01_1) {
+	public void setLumitothebeat_trick_01_1(lumitothebeat_trick_01_1 lumitothebeat_trick_01_1) {
 		this.lumitothebeat_trick_01_1 = lumitothebeat_trick_01_1;
 	}
 
-	public lumitothebeat_trick_01_2 getDance_trick_led_02() {
+	public lumitothebeat_trick_01_2 getLumitothebeat_trick_01_2() {
 		return lumitothebeat_trick_01_2;
 	}
 
-	public void setDance_trick_led_02(lumitothebeat_trick_01_2 lumitothebeat_trick_01_2) {
+	public void setLumitothebeat_trick_01_2(lumitothebeat_trick_01_2 lumitothebeat_trick_01_2) {
 		this.lumitothebeat_trick_01_2 = lumitothebeat_trick_01_2;
 	}
 
-	public lumitothebeat_trick_01_3 getDance_trick_led_03() {
+	public lumitothebeat_trick_01_3 getLumitothebeat_trick_01_3() {
 		return lumitothebeat_trick_01_3;
 	}
 
-	public void setDance_trick_led_03(lumitothebeat_trick_01_3 lumitothebeat_trick_01_3) {
+	public void setLumitothebeat_trick_01_3(lumitothebeat_trick_01_3 lumitothebeat_trick_01_3) {
 		this.lumitothebeat_trick_01_3 = lumitothebeat_trick_01_3;
 	}
 
