@@ -25,8 +25,7 @@ public class DfuHelper {
      */
     public void startUpload(Context context, BluetoothDevice device, int mFileType, String mFilePath, Uri mFileStreamUri, String mInitFilePath, Uri mInitFileStreamUri) {
         // First check whether it is running
-        final boolean isDfuServiceRunning = isDfuServiceRunning(context);
-        if (!isDfuServiceRunning) {
+        if (!isDfuServiceRunning(context)) {
             final String deviceAddress = device.getAddress();
             final String deviceName = device.getName();
 
