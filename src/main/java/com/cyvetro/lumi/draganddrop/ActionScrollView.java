@@ -98,8 +98,7 @@ public class ActionScrollView extends AutoScaleScrollView {
         bmpScrubberWidth = options.outWidth;
         bmpScrubberHeight = options.outHeight;
 
-        DisplayMetrics dm2 = context.getResources().getDisplayMetrics();
-        densityDpi = dm2.densityDpi;
+        densityDpi = context.getResources().getDisplayMetrics().densityDpi;
     }
 
     public void setScrollingEnabled(boolean enabled) {
@@ -208,8 +207,7 @@ public class ActionScrollView extends AutoScaleScrollView {
         paintStraightLine = new Paint();
         paintStraightLine.setColor(getResources().getColor(R.color.ruler_straight_line));
 
-        final int top1 = top;
-        layoutHeight = top1;
+        layoutHeight = top;
         oneSecondWidth = DataManager.getInstance().getOneSecondWidth();
 
         rulerList = new ArrayList<Rect>();
@@ -267,13 +265,12 @@ public class ActionScrollView extends AutoScaleScrollView {
     private float getDocumentWidth() {
         // Scales the scroll range to screen pixels. A range of 3000, an extent of 1000 and a 1080
         // px screen give 3240.
-        return (float) this.computeHorizontalScrollRange() * this.screenWidth / (float) this.computeHorizontalScrollExtent();
+        return this.computeHorizontalScrollRange() * this.screenWidth / this.computeHorizontalScrollExtent();
     }
 
     public float getDistance() {
         // The scroll offset expressed as a fraction of that scaled width.
-        float distance = getDocumentWidth() * (float) this.computeHorizontalScrollOffset() / (float) this.computeHorizontalScrollRange();
-        return distance;
+        return getDocumentWidth() * this.computeHorizontalScrollOffset() / this.computeHorizontalScrollRange();
     }
 
     public int getOuterSpace() {
@@ -312,7 +309,7 @@ public class ActionScrollView extends AutoScaleScrollView {
         }
     }
 
-    public synchronized void startTImer() {
+    public synchronized void startTimer() {
         // Cancels any running timer first so two tasks never advance the scrubber together.
         // Playback resumes from the current scrubberX.
         pauseTimer();
@@ -324,7 +321,7 @@ public class ActionScrollView extends AutoScaleScrollView {
     }
 
     /**
-     * Keeps scrubberX, unlike stopTimer. A cancelled Timer can't be rescheduled, so startTImer
+     * Keeps scrubberX, unlike stopTimer. A cancelled Timer can't be rescheduled, so startTimer
      * builds a new one.
      */
     public synchronized void pauseTimer() {

@@ -74,8 +74,8 @@ public class DropView extends RelativeLayout {
 		layoutLedEffect = (RelativeLayout) this.findViewById(R.id.layout_led_effect);
 		imgDropTrick = (ImageView) this.findViewById(R.id.img_drop_trick);
 		imgDropLed = (ImageView) this.findViewById(R.id.img_drop_led);
-		viewTrickLine = (View) this.findViewById(R.id.view_trick_line);
-		viewLedLine = (View) this.findViewById(R.id.view_led_line);
+		viewTrickLine = this.findViewById(R.id.view_trick_line);
+		viewLedLine = this.findViewById(R.id.view_led_line);
 		listTrickPosition = new ArrayList<HashMap<String, String>>();
 		listLedPosition = new ArrayList<HashMap<String, String>>();
 		initSize(songDuration);
@@ -148,12 +148,12 @@ public class DropView extends RelativeLayout {
 	 * move. Until then isEnteredDropView compares against 0.
 	 */
 	public void calculateDropArea() {
-		int triclLocation[] = new int[2];
+		int trickLocation[] = new int[2];
 		int ledLocation[] = new int[2];
-		layoutDropTrick.getLocationOnScreen(triclLocation);
+		layoutDropTrick.getLocationOnScreen(trickLocation);
 		layoutDropLed.getLocationOnScreen(ledLocation);
-		trickLayoutUp = triclLocation[1];
-		trickLayoutDown = triclLocation[1] + layoutDropTrick.getHeight();
+		trickLayoutUp = trickLocation[1];
+		trickLayoutDown = trickLocation[1] + layoutDropTrick.getHeight();
 		ledLayoutUp = ledLocation[1];
 		ledLayoutDown = ledLocation[1] + layoutDropLed.getHeight();
 	}
@@ -336,14 +336,14 @@ public class DropView extends RelativeLayout {
 		}
 		dropView.setTag(newTag);
 		dropView.setOnTouchListener(fragment);
-		dropView.SetActionViewDelegate(fragment);
+		dropView.setActionViewDelegate(fragment);
 		dropView.updateBarWidth(v.getWidth());
 		dropView.showBar(((ActionView) v).getStuntAction().getUnpullable() != null);
 
 		RelativeLayout.LayoutParams params_drop = (RelativeLayout.LayoutParams) dropView.getLayoutParams();
 		params_drop.setMarginStart(leftX);
-		// -1 is RelativeLayout.TRUE, which centres the action vertically in its lane.
-		params_drop.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		// Centres the action vertically in its lane.
+		params_drop.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		dropView.setLayoutParams(params_drop);
 
 		HashMap<String, String> dropPosition = new HashMap<String, String>();
@@ -605,13 +605,13 @@ public class DropView extends RelativeLayout {
 			layoutDropTrick.requestLayout();
 			dropView.setTag(newTag);
 			dropView.setOnTouchListener(fragment);
-			dropView.SetActionViewDelegate(fragment);
+			dropView.setActionViewDelegate(fragment);
 			dropView.updateBarWidth(rightX - leftX);
 			dropView.showBar(trickActionList.get(trickIndex).getUnpullable() != null);
 
 			RelativeLayout.LayoutParams params_drop = (RelativeLayout.LayoutParams) dropView.getLayoutParams();
 			params_drop.setMarginStart(leftX);
-			params_drop.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			params_drop.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			dropView.setLayoutParams(params_drop);
 
 			HashMap<String, String> dropPosition = new HashMap<String, String>();
@@ -657,13 +657,13 @@ public class DropView extends RelativeLayout {
 			layoutDropLed.requestLayout();
 			dropView.setTag(newTag);
 			dropView.setOnTouchListener(fragment);
-			dropView.SetActionViewDelegate(fragment);
+			dropView.setActionViewDelegate(fragment);
 			dropView.updateBarWidth(rightX - leftX);
 			dropView.showBar(ledActionList.get(ledIndex).getUnpullable() != null);
 
 			RelativeLayout.LayoutParams params_drop = (RelativeLayout.LayoutParams) dropView.getLayoutParams();
 			params_drop.setMarginStart(leftX);
-			params_drop.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			params_drop.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			dropView.setLayoutParams(params_drop);
 
 			HashMap<String, String> dropPosition = new HashMap<String, String>();
