@@ -255,11 +255,11 @@ public class LumiJoystick extends FrameLayout {
 
             // The clamp radius is half the outer ring minus a quarter of the core ring, so the
             // core can overhang the outer ring edge by up to a quarter of its own size.
-            float whouterRing = (outerRing.getWidth() / 2.0f) - (coreRing.getWidth() / 4.0f);
-            float hhouterRing = (outerRing.getHeight() / 2.0f) - (coreRing.getHeight() / 4.0f);
+            float clampRadiusX = (outerRing.getWidth() / 2.0f) - (coreRing.getWidth() / 4.0f);
+            float clampRadiusY = (outerRing.getHeight() / 2.0f) - (coreRing.getHeight() / 4.0f);
 
-            float maxX = (float) Math.sin(angle) * whouterRing;
-            float maxY = (float) Math.cos(angle) * hhouterRing;
+            float maxX = (float) Math.sin(angle) * clampRadiusX;
+            float maxY = (float) Math.cos(angle) * clampRadiusY;
 
             // Keep the core ring inside the outer ring along the touch direction
             if(((maxX > 0.0f) && (locationZeroed.x > maxX)) || ((maxX < 0.0f) && (locationZeroed.x < maxX))) {
