@@ -158,8 +158,8 @@ public class LumiJoystick extends FrameLayout {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) coreRing.getLayoutParams();
 
         Point coreRingCenter = new Point();
-        coreRingCenter.x = (int) params.leftMargin;
-        coreRingCenter.y = (int) params.topMargin;
+        coreRingCenter.x = params.leftMargin;
+        coreRingCenter.y = params.topMargin;
 
         // Margins hold the core ring's offset from centre. The offset is divided by half the core
         // size, and y is negated so that up is positive. For a 100 px core, leftMargin 25 gives
@@ -190,7 +190,7 @@ public class LumiJoystick extends FrameLayout {
         // -1 marks an unset radius. It is taken from the width on the first call only, so the view
         // must be laid out by then.
         if(frameRadius == -1)
-            frameRadius = (float) (getWidth() / 2) ;
+            frameRadius = getWidth() / 2;
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
 
@@ -271,8 +271,8 @@ public class LumiJoystick extends FrameLayout {
             }
 
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) coreRing.getLayoutParams();
-            params.leftMargin = (int) (location.x - ptCenter.x);
-            params.topMargin = (int) (location.y - ptCenter.y);
+            params.leftMargin = location.x - ptCenter.x;
+            params.topMargin = location.y - ptCenter.y;
 
             coreRing.setLayoutParams(params);
 
@@ -309,7 +309,7 @@ public class LumiJoystick extends FrameLayout {
     }
     public int getCoreRingWidth(){
         // Half of the frame width, not the core ring's measured width.
-        return (int) (getWidth()/2);
+        return getWidth()/2;
     }
 }
 //end of LumiJoystick
