@@ -273,6 +273,6 @@ public class ManualJoystick extends FrameLayout {
         /**
          * Arguments: raw touch, centre, clamped absolute position, clamped offset from centre.
          */
-        public abstract void readPosition(int rX, int rY, int oX, int oY, int cX, int cY, int cLX, int cLY);
+        public abstract void readPosition(int x, int y, int ptCenterX, int ptCenterY, int locationX, int locationY, int locationZeroedX, int locationZeroedY);
     }
 }
