@@ -29,7 +29,7 @@ public class RotationRunnable implements Runnable {
     public void run() {
         float rotation_t=this.m_imgView.getRotation();
         rotation_t+=this.m_stepValue;
-        this.m_imgView.setRotation((float)rotation_t);
+        this.m_imgView.setRotation(rotation_t);
     }
 
     public boolean IsFinished(){
