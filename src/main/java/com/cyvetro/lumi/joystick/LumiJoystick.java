@@ -195,7 +195,7 @@ public class LumiJoystick extends FrameLayout {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
 
         // Offsets the frame by its radius so that its centre lands on pt.
-        params.setMargins( 0, (int) (pt.y - (int)frameRadius), 0, 0);
+        params.setMargins( 0, pt.y - (int)frameRadius, 0, 0);
         params.setMarginStart(pt.x - (int) frameRadius);
         ptCenter = pt;
         setLayoutParams(params);
