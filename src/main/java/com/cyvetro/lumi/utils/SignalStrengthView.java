@@ -29,7 +29,7 @@ public class SignalStrengthView extends View {
 	private float widthScale = 0, heightScale = 0;
 	
 	private float leftCenterX = 0, rightCenterX = 0, centerY = 0;
-	private float CIRCLE_RADIUS = 0;
+	private float radiusRatio = 0;
 	private float radius = 0;
 
 	public SignalStrengthView(Context context, AttributeSet attrs) {
@@ -63,14 +63,14 @@ public class SignalStrengthView extends View {
 		TypedValue ratioValue2 = new TypedValue();
 		getResources().getValue(R.dimen.signal_strength_ratio_2, ratioValue2, true);		
 
-		CIRCLE_RADIUS = ratioValue1.getFloat();
+		radiusRatio = ratioValue1.getFloat();
 		// The two circle centres sit symmetrically about layoutWidth / ratio1. With ratio1 2,
 		// ratio2 4 and width 400, left is 100 and right is 300.
 		leftCenterX = layoutWidth / ratioValue1.getFloat() - layoutWidth / ratioValue2.getFloat();
 		rightCenterX = layoutWidth / ratioValue1.getFloat() + layoutWidth / ratioValue2.getFloat();
 		// With ratio1 2, centerY and radius are both half the layout height.
 		centerY = layoutHeight / ratioValue1.getFloat();
-		radius = layoutHeight / CIRCLE_RADIUS;
+		radius = layoutHeight / radiusRatio;
 		//========================================
 		// Paint for View Bitmap
 		paintView = new Paint();
