@@ -67,7 +67,7 @@ public class DimmableButton extends AutoScaleButton {
     public boolean onTouchEvent(MotionEvent event) {
         // The superclass runs first so that normal click handling happens, and its result is
         // returned unchanged.
-        boolean r = super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
 
         if(isEnabled() && isClickable())
         {
@@ -86,6 +86,6 @@ public class DimmableButton extends AutoScaleButton {
             }
         }
 
-        return r;
+        return handled;
     }
 }
