@@ -27,10 +27,10 @@ public class AutoScaleView extends View {
 			return;
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
 				R.styleable.AutoScaleView, 0, 0);
-		widthRatio = typedArray.getFloat(0, 0);
-		heightRatio = typedArray.getFloat(1, 0);
-		widthPixel = typedArray.getFloat(2, 0);
-		heightPixel = typedArray.getFloat(3, 0);
+		widthRatio = typedArray.getFloat(R.styleable.AutoScaleView_widthRatio, 0);
+		heightRatio = typedArray.getFloat(R.styleable.AutoScaleView_heightRatio, 0);
+		widthPixel = typedArray.getFloat(R.styleable.AutoScaleView_widthPixel, 0);
+		heightPixel = typedArray.getFloat(R.styleable.AutoScaleView_heightPixel, 0);
 		screenWidth = LumiApplication.SCREEN_WIDTH;
 		screenHeight = LumiApplication.SCREEN_HEIGHT;
 		typedArray.recycle();
