@@ -46,7 +46,7 @@ public class DimmableButton extends AutoScaleButton {
         if (attrs != null){
             final TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.MagicTextView);
             // index 8 of the MagicTextView styleable holds the font file name
-            String fontName = styledAttributes.getString(8);
+            String fontName = styledAttributes.getString(R.styleable.MagicTextView_typeface);
             if (null != fontName && !isInEditMode()) {
                 // For example, a name of "Title.ttf" resolves to "fonts/Title.ttf".
                 Typeface tf = Typeface.createFromAsset(getContext().getAssets(), String.format("fonts/%s", fontName));
