@@ -93,7 +93,6 @@ public class ImageUtils {
         dimensions.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(activityContext.getResources(), resourceId, dimensions);
         imageWidth = dimensions.outWidth;
-        int imageHeight = dimensions.outHeight;
         return imageWidth;
     }
 }
