@@ -99,8 +99,8 @@ public class LanguageFragment extends BaseViewFragment implements View.OnClickLi
 			int btnId = pair.getValue();
 			DimmableButton languageBtn = (DimmableButton) view.findViewById(btnId);
 			
-			// Locales are matched by their altas string, not by enum identity.
-			if (LocaleLoader.getInstance().getLocale().altas.equals(locale.altas)) {
+			// Locales are matched by their alias string, not by enum identity.
+			if (LocaleLoader.getInstance().getLocale().alias.equals(locale.alias)) {
 				
 				languageBtn.setBackgroundColor(getResources().getColor(R.color.language_item_bg));
 			} else {

@@ -24,7 +24,7 @@ public class LocaleLoader {
 
     public enum Locales {
         /**
-         * altas is the code getLocale(String) looks up. Enum names do not always match it, e.g. JP
+         * alias is the code getLocale(String) looks up. Enum names do not always match it, e.g. JP
          * has "ja".
          */
         EN(Locale.ENGLISH,"en"),
@@ -40,22 +40,22 @@ public class LocaleLoader {
         NB(new Locale("nb", "NB"),"nb"),
         DA(new Locale("da", "DA"),"da");
 
-        public final String altas;
+        public final String alias;
         public final Locale locale;
 
-        Locales(Locale loc, String altas){
+        Locales(Locale loc, String alias){
             locale = loc;
-            this.altas = altas;
+            this.alias = alias;
         }
 
         /**
          * The match is exact and case-sensitive. Unknown codes return null, and passing that to
-         * setLocale makes getAltas and setup throw.
+         * setLocale makes getAlias and setup throw.
          */
-        public static Locales getLocale(String altas){
+        public static Locales getLocale(String alias){
 
             for (Locales loc : Locales.values()) {
-                if(loc.altas.equals(altas))
+                if(loc.alias.equals(alias))
                     return loc;
             }
 
@@ -77,8 +77,8 @@ public class LocaleLoader {
         return selectedLocale;
     }
 
-    public String getAltas() {
-        return selectedLocale.altas;
+    public String getAlias() {
+        return selectedLocale.alias;
     }
 
     /**

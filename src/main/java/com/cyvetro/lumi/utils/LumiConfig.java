@@ -95,7 +95,7 @@ public class LumiConfig {
 	public int getImageResourceByLanguage(Context context, String imageName) {
 	    // Appends the current locale's alias to the base name, so each language needs its own
 	    // drawable named as the base plus that alias.
-	    return context.getResources().getIdentifier(imageName + LocaleLoader.getInstance().getAltas(),
+	    return context.getResources().getIdentifier(imageName + LocaleLoader.getInstance().getAlias(),
 	            RESOURCE_DRAWABLE, context.getPackageName());
 	}
 

@@ -89,9 +89,9 @@ public final class Settings {
 		// Falls back to the English alias when no locale was saved.
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE);
 		LocaleLoader.getInstance().setLocale(
-		        LocaleLoader.Locales.getLocale(pref.getString(SETTINGS_LOCALE, LocaleLoader.Locales.EN.altas)));
+		        LocaleLoader.Locales.getLocale(pref.getString(SETTINGS_LOCALE, LocaleLoader.Locales.EN.alias)));
 
-		logger.log(Level.INFO, String.format("loadLocale - %s", LocaleLoader.getInstance().getAltas()));
+		logger.log(Level.INFO, String.format("loadLocale - %s", LocaleLoader.getInstance().getAlias()));
 	}
 
 	/**
@@ -103,10 +103,10 @@ public final class Settings {
 	public static void saveLocale(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putString(SETTINGS_LOCALE, LocaleLoader.getInstance().getAltas());
+		editor.putString(SETTINGS_LOCALE, LocaleLoader.getInstance().getAlias());
 		editor.commit();
 
-		logger.log(Level.INFO, String.format("saveLocale - %s", LocaleLoader.getInstance().getAltas()));
+		logger.log(Level.INFO, String.format("saveLocale - %s", LocaleLoader.getInstance().getAlias()));
 	}
 
 	/**
