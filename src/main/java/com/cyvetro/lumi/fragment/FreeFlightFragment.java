@@ -386,7 +386,7 @@ public class FreeFlightFragment extends LumiActionFragment implements View.OnCli
         this.manualJoystick.setAlpha(isDrivable ? 1.0f : DIM_LEVEL);
         this.lumiJoystick.setAlpha((isDrivable) ? 1.0f : DIM_LEVEL);
 
-        this.lumiJoystick.showOuterWing(isDrivable);
+        this.lumiJoystick.showOuterRing(isDrivable);
     }
 
     private void showTutorial() {

@@ -297,7 +297,7 @@ public class LumiJoystick extends FrameLayout {
         }
     }
 
-    public void showOuterWing(boolean isShow){
+    public void showOuterRing(boolean isShow){
         if(isShow)
             outerRing.setVisibility(View.VISIBLE);
         else
