@@ -158,8 +158,8 @@ public class LumiJoystick extends FrameLayout {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) coreRing.getLayoutParams();
 
         Point coreRingCenter = new Point();
-        coreRingCenter.x = (int) params.leftMargin;
-        coreRingCenter.y = (int) params.topMargin;
+        coreRingCenter.x = params.leftMargin;
+        coreRingCenter.y = params.topMargin;
 
         // Margins hold the core ring's offset from centre. The offset is divided by half the core
         // size, and y is negated so that up is positive. For a 100 px core, leftMargin 25 gives
@@ -190,12 +190,12 @@ public class LumiJoystick extends FrameLayout {
         // -1 marks an unset radius. It is taken from the width on the first call only, so the view
         // must be laid out by then.
         if(frameRadius == -1)
-            frameRadius = (float) (getWidth() / 2) ;
+            frameRadius = getWidth() / 2;
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
 
         // Offsets the frame by its radius so that its centre lands on pt.
-        params.setMargins( 0, (int) (pt.y - (int)frameRadius), 0, 0);
+        params.setMargins( 0, pt.y - (int)frameRadius, 0, 0);
         params.setMarginStart(pt.x - (int) frameRadius);
         ptCenter = pt;
         setLayoutParams(params);
@@ -255,11 +255,11 @@ public class LumiJoystick extends FrameLayout {
 
             // The clamp radius is half the outer ring minus a quarter of the core ring, so the
             // core can overhang the outer ring edge by up to a quarter of its own size.
-            float whouterRing = (outerRing.getWidth() / 2.0f) - (coreRing.getWidth() / 4.0f);
-            float hhouterRing = (outerRing.getHeight() / 2.0f) - (coreRing.getHeight() / 4.0f);
+            float clampRadiusX = (outerRing.getWidth() / 2.0f) - (coreRing.getWidth() / 4.0f);
+            float clampRadiusY = (outerRing.getHeight() / 2.0f) - (coreRing.getHeight() / 4.0f);
 
-            float maxX = (float) Math.sin(angle) * whouterRing;
-            float maxY = (float) Math.cos(angle) * hhouterRing;
+            float maxX = (float) Math.sin(angle) * clampRadiusX;
+            float maxY = (float) Math.cos(angle) * clampRadiusY;
 
             // Keep the core ring inside the outer ring along the touch direction
             if(((maxX > 0.0f) && (locationZeroed.x > maxX)) || ((maxX < 0.0f) && (locationZeroed.x < maxX))) {
@@ -271,8 +271,8 @@ public class LumiJoystick extends FrameLayout {
             }
 
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) coreRing.getLayoutParams();
-            params.leftMargin = (int) (location.x - ptCenter.x);
-            params.topMargin = (int) (location.y - ptCenter.y);
+            params.leftMargin = location.x - ptCenter.x;
+            params.topMargin = location.y - ptCenter.y;
 
             coreRing.setLayoutParams(params);
 
@@ -297,7 +297,7 @@ public class LumiJoystick extends FrameLayout {
         }
     }
 
-    public void showOuterWing(boolean isShow){
+    public void showOuterRing(boolean isShow){
         if(isShow)
             outerRing.setVisibility(View.VISIBLE);
         else
@@ -309,7 +309,7 @@ public class LumiJoystick extends FrameLayout {
     }
     public int getCoreRingWidth(){
         // Half of the frame width, not the core ring's measured width.
-        return (int) (getWidth()/2);
+        return getWidth()/2;
     }
 }
 //end of LumiJoystick
