@@ -1130,7 +1130,7 @@ public class LumiRobotBaseFragment extends BaseViewFragment implements LumiRobot
         mMediaRecorder.setProfile(profile);
 
 
-        mOutputFile = CameraHelper.getOutputMediaFile(2);
+        mOutputFile = CameraHelper.getOutputMediaFile(CameraHelper.MEDIA_TYPE_VIDEO);
         if (mOutputFile != null)
             mMediaRecorder.setOutputFile(mOutputFile.getPath());
         else
