@@ -470,8 +470,7 @@ public class LumiRobotBaseFragment extends BaseViewFragment implements LumiRobot
         float mSoftwareVersion2 = Float.valueOf(lumi.bleModuleSoftwareVersion.replace("V", ""));
 
 
-        String mSoftwareFirmaware = "1.16";
-        boolean isUpdateSTM = LumiConfig.versionCompare(mSoftwareFirmaware, String.format("%d.%d", high, low)) > 0;
+        boolean isUpdateSTM = LumiConfig.versionCompare(LumiConfig.STM_FIRMWARE_VERSION, String.format("%d.%d", high, low)) > 0;
 
         if (lumi.isDFUSupported && isUpdateSTM) {
             BootloaderViewFragment fragment = new BootloaderViewFragment();
