@@ -464,21 +464,21 @@ public class LumiRobotBaseFragment extends BaseViewFragment implements LumiRobot
         // The float form, e.g. high 1 and low 16 give 1.16, only goes to the update screen. It
         // loses a trailing zero (1 and 20 give 1.2), so the check compares "high.low" as the robot
         // gives it.
-        float mSoftwareVersion = Float.valueOf(String.format("%d.%d", high, low));
+        float stmVersion = Float.valueOf(String.format("%d.%d", high, low));
         // Strips the leading "V" before parsing. Float.valueOf throws NumberFormatException on any
         // other non-numeric text.
-        float mSoftwareVersion2 = Float.valueOf(lumi.bleModuleSoftwareVersion.replace("V", ""));
+        float bleVersion = Float.valueOf(lumi.bleModuleSoftwareVersion.replace("V", ""));
 
 
         boolean isUpdateSTM = LumiConfig.versionCompare(LumiConfig.STM_FIRMWARE_VERSION, String.format("%d.%d", high, low)) > 0;
 
         if (lumi.isDFUSupported && isUpdateSTM) {
             BootloaderViewFragment fragment = new BootloaderViewFragment();
-            fragment.setParameter(false, mSoftwareVersion, mSoftwareVersion2);
+            fragment.setParameter(false, stmVersion, bleVersion);
             FragmentHelper.switchFragment(getActivity().getSupportFragmentManager(), fragment, R.id.view_id_content, false);
         } else if (LumiConfig.versionCompare(LumiConfig.BLE_FIRMWARE_VERSION, lumi.bleModuleSoftwareVersion.replace("V", "")) > 0) {
             BootloaderBLEFragment fragment = new BootloaderBLEFragment();
-            fragment.setParameters(mSoftwareVersion2);
+            fragment.setParameters(bleVersion);
             FragmentHelper.switchFragment(getActivity().getSupportFragmentManager(), fragment, R.id.view_id_content, false);
         } else {
             // Starts the calibration-date chain: year, then month, then day, each requested from
