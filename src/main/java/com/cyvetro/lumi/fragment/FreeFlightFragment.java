@@ -22,7 +22,6 @@ import com.cyvetro.bluetoothrobotcontrollib.lumi.LumiRobot;
 import com.cyvetro.lumi.R;
 import com.cyvetro.lumi.data.DataManager;
 import com.cyvetro.lumi.data.FreeFlight;
-import com.cyvetro.lumi.data.StuntAction;
 import com.cyvetro.lumi.joystick.LumiJoystick;
 import com.cyvetro.lumi.joystick.ManualJoystick;
 import com.cyvetro.lumi.utils.DimmableButton;
@@ -322,7 +321,7 @@ public class FreeFlightFragment extends LumiActionFragment implements View.OnCli
             case R.id.btn_trick_flip:
                 // Flip always performs the first entry of the trick list, so that list must not be
                 // empty.
-                this.performStunt((StuntAction) DataManager.getInstance().getTrickActionList().get(0), 1);
+                this.performStunt(DataManager.getInstance().getTrickActionList().get(0), 1);
                 break;
             case R.id.btn_modebar_clip:
                 this.changeFlightMode(FLIGHT_MODE.CLIP);
