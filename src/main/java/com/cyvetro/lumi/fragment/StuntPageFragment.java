@@ -198,7 +198,7 @@ public class StuntPageFragment extends Fragment implements View.OnClickListener 
 	 */
 	private void clickStuntAction(int actionIndex) {
 		// The eighth trick toggles auto dance on and off
-		boolean isAutoDanse = actionIndex == 7;
+		boolean isAutoDance = actionIndex == 7;
 		// Pages other than 0 hold trick 08 alone, at position 0 of their list.
 		int listIndex = index == 0 ? actionIndex : 0;
 		
@@ -206,13 +206,13 @@ public class StuntPageFragment extends Fragment implements View.OnClickListener 
 		// listIndex, for example when the free flight data was missing and the list stayed
 		// empty.
 		if(stuntPageFragmentListener != null && stuntActionList != null && stuntActionList.size() > listIndex) {
-			if(isAutoDanse) {
+			if(isAutoDance) {
 				// Trick 08 toggles: the first press starts it as an auto dance and pulses the
 				// button, the next press stops it and clears the pulse.
 				isAutoDancing = !isAutoDancing;
 			
 				if(isAutoDancing) {
-					stuntPageFragmentListener.selectedStunt(stuntActionList.get(listIndex), isAutoDanse);
+					stuntPageFragmentListener.selectedStunt(stuntActionList.get(listIndex), isAutoDance);
 					btnFreeFlightTrick08.startAnimation(alpha_loop);
 				} else {
 					stuntPageFragmentListener.stopStunt();
