@@ -94,7 +94,7 @@ public class FreeFlightFragment extends LumiActionFragment implements View.OnCli
     private int currentLEDColor = 5;
 
     private int lumiYAW;
-    private boolean isShownCipTutorial = false;
+    private boolean isShownClipTutorial = false;
     private TutorialFragment.TUTORIAL_MODE tutorialMode;
 
     private final float DIM_LEVEL = 0.2f;
@@ -729,8 +729,8 @@ public class FreeFlightFragment extends LumiActionFragment implements View.OnCli
             this.lumiSetAltitudeMode(true);
 
             // The clip tutorial is shown at most once per fragment instance.
-            if (!this.isShownCipTutorial) {
-                this.isShownCipTutorial = true;
+            if (!this.isShownClipTutorial) {
+                this.isShownClipTutorial = true;
                 this.tutorialMode = TutorialFragment.TUTORIAL_MODE.CLIP_MODE;
                 this.handler.postDelayed(this.rShowTutorial, 500);
             }
