@@ -196,9 +196,8 @@ public class CalibrationFragment extends LumiRobotBaseFragment implements View.O
 	
 	private void initCalibrateTimer() {	    		
     	calibrateTimer = new Timer();
-    	TimerTask calibrateTask = new CalibrateTimerTask();
     	// The first tick runs at once, then every 1000 ms on the Timer's own thread.
-    	calibrateTimer.scheduleAtFixedRate(calibrateTask, 0, 1000);
+    	calibrateTimer.scheduleAtFixedRate(new CalibrateTimerTask(), 0, 1000);
     }
     
     private void cancelTimer() {
