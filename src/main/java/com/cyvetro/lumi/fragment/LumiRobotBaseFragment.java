@@ -403,7 +403,7 @@ public class LumiRobotBaseFragment extends BaseViewFragment implements LumiRobot
             red = (int) ((100.0 - strengthvalue) / 100.0 * 255.0);
             green = (int) (strengthvalue / 100.0 * 255.0);
             alpha = 255;
-            updateSingalColor(red, green, blue, alpha);
+            updateSignalColor(red, green, blue, alpha);
             lastSignalStrength = value;
             signalStoplevel = 0;
         } else {
@@ -426,7 +426,7 @@ public class LumiRobotBaseFragment extends BaseViewFragment implements LumiRobot
                 }
             }
 
-            updateSingalColor(red, green, blue, alpha);
+            updateSignalColor(red, green, blue, alpha);
             // Grows in steps of 5 and stops at 105. Unchanged readings show alpha 0 until the
             // level passes 50. Then even levels 60..100 fade as 102, 76, 51, 25, 0, odd levels
             // stay at alpha 0, and from 105 on the indicator stays hidden until the value changes.
@@ -438,7 +438,7 @@ public class LumiRobotBaseFragment extends BaseViewFragment implements LumiRobot
 
     }
 
-    private void updateSingalColor(int red, int green, int blue, int alpha) {
+    private void updateSignalColor(int red, int green, int blue, int alpha) {
         EventBus.getDefault().post(new StrengthEvent(0, red, green, blue, alpha));
 
     }
