@@ -85,7 +85,7 @@ public class FreeFlightFragment extends LumiActionFragment implements View.OnCli
     private boolean isActivatedFollowMeMode = false;
 
     private boolean isStandby = true;
-    private int currentfullMaunalThrust, targetfullMaunalThrust;
+    private int currentFullManualThrust, targetFullManualThrust;
     private int lastX, lastY, lastZ;
     private boolean isDrivable = true;
 
@@ -705,8 +705,8 @@ public class FreeFlightFragment extends LumiActionFragment implements View.OnCli
             lumiYAW = 0;
             // These overwrite the target thrust computed at the top of this method, so MANUAL
             // always starts at zero thrust until the stick moves.
-            targetfullMaunalThrust = 0;
-            currentfullMaunalThrust = 0;
+            targetFullManualThrust = 0;
+            currentFullManualThrust = 0;
             // MANUAL leaves altitude mode as the previous mode set it.
             this.lumiSetBeaconMode(false);
 
@@ -960,8 +960,8 @@ public class FreeFlightFragment extends LumiActionFragment implements View.OnCli
 
                         // Sends the thrust stored on the previous tick and only then adopts the
                         // target, so a stick change reaches the robot one tick (100 ms) later.
-                        lumiRobot.lumiFreeflightCommands(sendVector,currentfullMaunalThrust,lumiYAW);
-                        currentfullMaunalThrust = targetfullMaunalThrust;
+                        lumiRobot.lumiFreeflightCommands(sendVector,currentFullManualThrust,lumiYAW);
+                        currentFullManualThrust = targetFullManualThrust;
                     } else {
                         // ADVANCED always sends a fixed thrust of 300. Only MANUAL uses the
                         // stick-derived 0..100 thrust.
@@ -1019,7 +1019,7 @@ public class FreeFlightFragment extends LumiActionFragment implements View.OnCli
 
         // Maps the stick's vertical value onto thrust: -1 gives 0, 0 gives 50, 1 gives 100. For
         // input in -1..1 the result stays within 0..100.
-        targetfullMaunalThrust = (int)((1 + slideValue) * 50);
+        targetFullManualThrust = (int)((1 + slideValue) * 50);
 
     }
 
@@ -1038,7 +1038,7 @@ public class FreeFlightFragment extends LumiActionFragment implements View.OnCli
         @Override
         public void run() {
 
-            tvPos4.setText(String.format("Thrust %d", currentfullMaunalThrust));
+            tvPos4.setText(String.format("Thrust %d", currentFullManualThrust));
 
         }
 
