@@ -403,7 +403,7 @@ public class LumiRobotBaseFragment extends BaseViewFragment implements LumiRobot
             red = (int) ((100.0 - strengthvalue) / 100.0 * 255.0);
             green = (int) (strengthvalue / 100.0 * 255.0);
             alpha = 255;
-            updateSingalColor(red, green, blue, alpha);
+            updateSignalColor(red, green, blue, alpha);
             lastSignalStrength = value;
             signalStoplevel = 0;
         } else {
@@ -426,7 +426,7 @@ public class LumiRobotBaseFragment extends BaseViewFragment implements LumiRobot
                 }
             }
 
-            updateSingalColor(red, green, blue, alpha);
+            updateSignalColor(red, green, blue, alpha);
             // Grows in steps of 5 and stops at 105. Unchanged readings show alpha 0 until the
             // level passes 50. Then even levels 60..100 fade as 102, 76, 51, 25, 0, odd levels
             // stay at alpha 0, and from 105 on the indicator stays hidden until the value changes.
@@ -438,7 +438,7 @@ public class LumiRobotBaseFragment extends BaseViewFragment implements LumiRobot
 
     }
 
-    private void updateSingalColor(int red, int green, int blue, int alpha) {
+    private void updateSignalColor(int red, int green, int blue, int alpha) {
         EventBus.getDefault().post(new StrengthEvent(0, red, green, blue, alpha));
 
     }
@@ -464,22 +464,21 @@ public class LumiRobotBaseFragment extends BaseViewFragment implements LumiRobot
         // The float form, e.g. high 1 and low 16 give 1.16, only goes to the update screen. It
         // loses a trailing zero (1 and 20 give 1.2), so the check compares "high.low" as the robot
         // gives it.
-        float mSoftwareVersion = Float.valueOf(String.format("%d.%d", high, low));
+        float stmVersion = Float.valueOf(String.format("%d.%d", high, low));
         // Strips the leading "V" before parsing. Float.valueOf throws NumberFormatException on any
         // other non-numeric text.
-        float mSoftwareVersion2 = Float.valueOf(lumi.bleModuleSoftwareVersion.replace("V", ""));
+        float bleVersion = Float.valueOf(lumi.bleModuleSoftwareVersion.replace("V", ""));
 
 
-        String mSoftwareFirmaware = "1.16";
-        boolean isUpdateSTM = LumiConfig.versionCompare(mSoftwareFirmaware, String.format("%d.%d", high, low)) > 0;
+        boolean isUpdateSTM = LumiConfig.versionCompare(LumiConfig.STM_FIRMWARE_VERSION, String.format("%d.%d", high, low)) > 0;
 
         if (lumi.isDFUSupported && isUpdateSTM) {
             BootloaderViewFragment fragment = new BootloaderViewFragment();
-            fragment.setParameter(false, mSoftwareVersion, mSoftwareVersion2);
+            fragment.setParameter(false, stmVersion, bleVersion);
             FragmentHelper.switchFragment(getActivity().getSupportFragmentManager(), fragment, R.id.view_id_content, false);
         } else if (LumiConfig.versionCompare(LumiConfig.BLE_FIRMWARE_VERSION, lumi.bleModuleSoftwareVersion.replace("V", "")) > 0) {
             BootloaderBLEFragment fragment = new BootloaderBLEFragment();
-            fragment.setParameters(mSoftwareVersion2);
+            fragment.setParameters(bleVersion);
             FragmentHelper.switchFragment(getActivity().getSupportFragmentManager(), fragment, R.id.view_id_content, false);
         } else {
             // Starts the calibration-date chain: year, then month, then day, each requested from
@@ -1130,7 +1129,7 @@ public class LumiRobotBaseFragment extends BaseViewFragment implements LumiRobot
         mMediaRecorder.setProfile(profile);
 
 
-        mOutputFile = CameraHelper.getOutputMediaFile(2);
+        mOutputFile = CameraHelper.getOutputMediaFile(CameraHelper.MEDIA_TYPE_VIDEO);
         if (mOutputFile != null)
             mMediaRecorder.setOutputFile(mOutputFile.getPath());
         else
