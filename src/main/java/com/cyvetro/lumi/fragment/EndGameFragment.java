@@ -127,7 +127,7 @@ public class EndGameFragment extends LumiRobotBaseFragment implements View.OnCli
         if (isNewHighScore) {
             // Saves hitNumber as the highest score. Whether it is a new high score is decided by
             // the caller, not checked here.
-            Settings.setInteger(getActivity(), "SETTINGS_HIGHEST_SCORE", hitNumber);
+            Settings.setInteger(getActivity(), Settings.SETTINGS_HIGHEST_SCORE, hitNumber);
 
             tvScoreTitle.setText("New Highscore!!");
 

@@ -86,7 +86,7 @@ public class HighScoreFragment extends LumiRobotBaseFragment implements View.OnC
 			case R.id.btn_clean:
 				// This key must match the one read in showScore. The label is set directly instead
 				// of being re-read.
-				Settings.setInteger(getActivity(), "SETTINGS_HIGHEST_SCORE", 0);
+				Settings.setInteger(getActivity(), Settings.SETTINGS_HIGHEST_SCORE, 0);
 				tvScore.setText("0");
 				playMusic("sfx_delete_01.wav");
 				break;
@@ -96,7 +96,7 @@ public class HighScoreFragment extends LumiRobotBaseFragment implements View.OnC
     
     private void showScore() {
 		
-		int score = Settings.getInteger(getActivity(), "SETTINGS_HIGHEST_SCORE");
+		int score = Settings.getInteger(getActivity(), Settings.SETTINGS_HIGHEST_SCORE);
     	tvScore.setText(String.format("%d", score));
 	}
 

@@ -365,7 +365,7 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
 
         // The best score is read before play, so that the end screen can tell whether this round
         // beat it.
-        highest_score = Settings.getInteger(getActivity(), "SETTINGS_HIGHEST_SCORE");
+        highest_score = Settings.getInteger(getActivity(), Settings.SETTINGS_HIGHEST_SCORE);
 
         // Take-off is delayed 500 ms. restart() runs right after this and lands nothing, but it
         // stops sounds and resets the LED state.
