@@ -107,7 +107,7 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
     private Timer playerTimer;
     private Timer danceMoveTimer;
     private int songLength;
-    private int highest_score;
+    private int highestScore;
     private Timer unlockLED;
 
     private int danceMoveIndex;
@@ -365,7 +365,7 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
 
         // The best score is read before play, so that the end screen can tell whether this round
         // beat it.
-        highest_score = Settings.getInteger(getActivity(), Settings.SETTINGS_HIGHEST_SCORE);
+        highestScore = Settings.getInteger(getActivity(), Settings.SETTINGS_HIGHEST_SCORE);
 
         // Take-off is delayed 500 ms. restart() runs right after this and lands nothing, but it
         // stops sounds and resets the LED state.
@@ -612,7 +612,7 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
 
                 int tmpI = (int)(1000 * tmpInterval);
                 unlockLED = new Timer();
-                unlockLED.scheduleAtFixedRate(new unlockLEDTimerTask(), tmpI, tmpI);
+                unlockLED.scheduleAtFixedRate(new UnlockLEDTimerTask(), tmpI, tmpI);
 
                 // missHit is still true only if no button was pressed since the previous LED
                 // fired, so that LED counts as missed and the streak resets. It is checked before
@@ -731,7 +731,7 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
         lumiLand();
 
         EndGameFragment gameFragment = new EndGameFragment();
-        gameFragment.setParameters(hitNumber, hitNumber > highest_score);
+        gameFragment.setParameters(hitNumber, hitNumber > highestScore);
         gameFragment.setEndGameFragmentListener(this);
         FragmentHelper.switchFragment(getFragmentActivity().getSupportFragmentManager(), gameFragment, R.id.view_id_overlay, false);
     }
@@ -820,7 +820,7 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
     }
 
 
-    public class unlockLEDTimerTask extends TimerTask
+    public class UnlockLEDTimerTask extends TimerTask
     {
         @Override
         public void run()
