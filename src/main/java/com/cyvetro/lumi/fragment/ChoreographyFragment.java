@@ -537,7 +537,7 @@ public class ChoreographyFragment extends LumiActionFragment implements View.OnC
 			ExternalMusicPlayer.getInstance().pauseMusic();
 	}
 
-	private void resunmeSound() {
+	private void resumeSound() {
 		if(musicType == 0)
 			InternalMusicPlayer.getInstance().resumeMusic();
 		else

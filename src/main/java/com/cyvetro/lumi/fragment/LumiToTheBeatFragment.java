@@ -332,7 +332,7 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
         }
     }
 
-    private void resunmeSound() {
+    private void resumeSound() {
         if (isLumiMusic) {
             // Resumes only if the track had already started. A pause during the countdown leaves
             // the music stopped until startGame plays it.
@@ -456,7 +456,7 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
     }
 
     private void resumeGame () {
-        resunmeSound();
+        resumeSound();
 
         // The game may have started behind the menu, with a timer of its own.
         if (playerTimer != null) {
