@@ -564,19 +564,19 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
         hitReaction = 0;
 
         // Gives 0..3 only, so IDLE is never picked at random.
-        int tmpled = (int)(Math.random () * 4);
+        int ledIndex = (int)(Math.random () * 4);
         // In the unlock phase the colours are lit in list order. unLocktoPlay lights red
         // (unlockHit becomes 1), and each correct press lights the next colour. The correct blue
         // press arrives with unlockHit == 4 and calls beginPlay, so index 4 (IDLE) is never lit
         // here.
         if (begin) {
-            tmpled = unlockHit;
+            ledIndex = unlockHit;
             unlockHit = unlockHit + 1;
         }
 
         // Draws again until the colour differs from the one currently lit, so no colour is lit
         // twice in a row during play unless it was hit (a hit leaves none lit).
-        if (CURRENT_LED_LIST[tmpled] == currentLED && begin == false) {
+        if (CURRENT_LED_LIST[ledIndex] == currentLED && begin == false) {
             fireLED ();
         }
         else {
@@ -610,9 +610,9 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
 
                 Log.d("", String.format("c %f", tmpInterval));
 
-                int tmpI = (int)(1000 * tmpInterval);
+                int intervalMs = (int)(1000 * tmpInterval);
                 unlockLED = new Timer();
-                unlockLED.scheduleAtFixedRate(new UnlockLEDTimerTask(), tmpI, tmpI);
+                unlockLED.scheduleAtFixedRate(new UnlockLEDTimerTask(), intervalMs, intervalMs);
 
                 // missHit is still true only if no button was pressed since the previous LED
                 // fired, so that LED counts as missed and the streak resets. It is checked before
@@ -627,7 +627,7 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
                 missHit = true;
             }
 
-            currentLED = CURRENT_LED_LIST[tmpled];
+            currentLED = CURRENT_LED_LIST[ledIndex];
 
             btnRed.setBackgroundResource(R.drawable.btn_lb_red_off);
             btnYellow.setBackgroundResource(R.drawable.btn_lb_yellow_off);
@@ -635,7 +635,7 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
             btnBlue.setBackgroundResource(R.drawable.btn_lb_blue_off);
             // The robot colour codes do not follow list order: red 1, yellow 4, green 2, blue 3.
             // currentLEDColor is kept so that a correct hit can flash the same colour.
-            switch (tmpled) {
+            switch (ledIndex) {
                 case 0:
                     currentLEDColor = 1;
                     revAirSetLEDColor (currentLEDColor);
