@@ -580,11 +580,9 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
             fireLED ();
         }
         else {
-            float tmpcurrentTime = getCurrentTime ();
-
             // While no music is playing (the unlock phase, or the countdown), no window timer is
             // started and no miss is scored. The player just has to press the lit colour.
-            if (tmpcurrentTime == 0) {
+            if (getCurrentTime () == 0) {
             }
             else {
                 // The reaction window shrinks as the streak grows and never goes below 1 s. With 0
