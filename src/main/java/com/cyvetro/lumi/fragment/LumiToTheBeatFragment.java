@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cyvetro.bluetoothrobotcontrollib.lumi.LumiCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.lumi.LumiRobot;
 import com.cyvetro.lumi.R;
 import com.cyvetro.lumi.data.DataManager;
@@ -635,22 +636,22 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
             // currentLEDColor is kept so that a correct hit can flash the same colour.
             switch (ledIndex) {
                 case 0:
-                    currentLEDColor = 1;
+                    currentLEDColor = LumiCommandValues.kRevAirRed;
                     revAirSetLEDColor (currentLEDColor);
                     btnRed.setBackgroundResource(R.drawable.btn_lb_red_on);
                     break;
                 case 1:
-                    currentLEDColor = 4;
+                    currentLEDColor = LumiCommandValues.kRevAirYellow;
                     revAirSetLEDColor (currentLEDColor);
                     btnYellow.setBackgroundResource(R.drawable.btn_lb_yellow_on);
                     break;
                 case 2:
-                    currentLEDColor = 2;
+                    currentLEDColor = LumiCommandValues.kRevAirGreen;
                     revAirSetLEDColor (currentLEDColor);
                     btnGreen.setBackgroundResource(R.drawable.btn_lb_green_on);
                     break;
                 case 3:
-                    currentLEDColor = 3;
+                    currentLEDColor = LumiCommandValues.kRevAirBlue;
                     revAirSetLEDColor (currentLEDColor);
                     btnBlue.setBackgroundResource(R.drawable.btn_lb_blue_on);
                     break;
