@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyvetro.bluetoothrobotcontrollib.lumi.LumiCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.lumi.LumiRobot;
 import com.cyvetro.lumi.R;
 import com.cyvetro.lumi.data.DataManager;
@@ -847,7 +848,7 @@ public class ChoreographyFragment extends LumiActionFragment implements View.OnC
 	public void lumiDidReceiveNotifyError(LumiRobot lumi, int errorType) {
 		super.lumiDidReceiveNotifyError(lumi, errorType);
 		// Every error type except 5 stops playback and lands.
-		if (errorType != 5) {
+		if (errorType != LumiCommandValues.kRevAirSonarStep) {
 			rewind();
 		}
 	}

@@ -767,7 +767,7 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
         switch (errType) {
             // Error type 5 is ignored. Any other type lands the robot and marks the round as
             // crashed.
-            case 5:
+            case LumiCommandValues.kRevAirSonarStep:
                 break;
             default:
                 landAction();
