@@ -512,7 +512,7 @@ public class ChoreographyFragment extends LumiActionFragment implements View.OnC
 							}
 						}
 					}
-				}, 5000);
+				}, ActionScrollView.START_TIMER_DELAY);
 			} else {//not playing
 				lumiLand();
 				btnPlay.setBackgroundResource(R.drawable.btn_ui_nav_play);
