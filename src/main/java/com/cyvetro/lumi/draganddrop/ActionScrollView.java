@@ -312,7 +312,7 @@ public class ActionScrollView extends AutoScaleScrollView {
         }
     }
 
-    public synchronized void startTImer() {
+    public synchronized void startTimer() {
         // Cancels any running timer first so two tasks never advance the scrubber together.
         // Playback resumes from the current scrubberX.
         pauseTimer();
@@ -324,7 +324,7 @@ public class ActionScrollView extends AutoScaleScrollView {
     }
 
     /**
-     * Keeps scrubberX, unlike stopTimer. A cancelled Timer can't be rescheduled, so startTImer
+     * Keeps scrubberX, unlike stopTimer. A cancelled Timer can't be rescheduled, so startTimer
      * builds a new one.
      */
     public synchronized void pauseTimer() {

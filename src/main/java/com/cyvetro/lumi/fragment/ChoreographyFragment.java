@@ -486,7 +486,7 @@ public class ChoreographyFragment extends LumiActionFragment implements View.OnC
 				// no-op.
 				isResuming = true;
 				lumiTakeOff();
-				svTimeline.startTImer();
+				svTimeline.startTimer();
 				btnPlay.setEnabled(false);
 				//	Wait 5 sec (5000ms) for the take off.
 				// 	Before take off done, user may click pause button to stop the choreography
