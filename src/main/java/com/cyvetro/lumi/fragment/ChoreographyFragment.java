@@ -604,9 +604,9 @@ public class ChoreographyFragment extends LumiActionFragment implements View.OnC
 			public void run() {
 				// The same height drives the drop area, the palette and the ruler, so they stay
 				// aligned.
-				FrameLayout.LayoutParams params_drop = (FrameLayout.LayoutParams) dropView.getLayoutParams();
-				params_drop.height = height;
-				dropView.setLayoutParams(params_drop);
+				FrameLayout.LayoutParams dropParams = (FrameLayout.LayoutParams) dropView.getLayoutParams();
+				dropParams.height = height;
+				dropView.setLayoutParams(dropParams);
 				dropView.updateHeight(height);
 				dragView.updateHeight(height);
 				dragView.initActionView(height);
