@@ -482,9 +482,9 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
         }
         else {
             if (danceMoveIndex < tmpTrickIndexMax) {
-                StuntAction lumiToTheBeat = lumiToTheBeatActionList.get (danceMoveIndex);
-                trickDuration = lumiToTheBeat.getTotalActionDuration();
-                performStunt (lumiToTheBeat);
+                StuntAction stuntAction = lumiToTheBeatActionList.get (danceMoveIndex);
+                trickDuration = stuntAction.getTotalActionDuration();
+                performStunt (stuntAction);
 
                 handler.postDelayed(new Runnable() {
                     @Override
