@@ -509,10 +509,10 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
      * Takes milliseconds and gives unpadded fields. 65000 gives "1:5", and 3725000 gives "1:2:5".
      */
     private String stringFromTimeInterval(long interval) {
-        int ti = (int) (interval / 1000);
-        int seconds = ti % 60;
-        int minutes = (ti / 60) % 60;
-        int hours = ti / 3600;
+        int totalSeconds = (int) (interval / 1000);
+        int seconds = totalSeconds % 60;
+        int minutes = (totalSeconds / 60) % 60;
+        int hours = totalSeconds / 3600;
         if (hours == 0) {
             return String.format("%d:%d", minutes, seconds);
         } else {
