@@ -139,8 +139,8 @@ public class EndGameFragment extends LumiRobotBaseFragment implements View.OnCli
         else {
             String gameEndMessage = null;
             // Math.random() is in [0, 1); times 2 and truncated, this gives 0 or 1.
-            int tmpScoreMessageIndex = (int) (Math.random() * 2);
-            switch (tmpScoreMessageIndex) {
+            int messageIndex = (int) (Math.random() * 2);
+            switch (messageIndex) {
                 case 0:
                     gameEndMessage = getResources().getString(R.string.lumitothebeat_gameend1_lbl);
                     break;
