@@ -84,16 +84,16 @@ public class NameYourBeatFragment extends LumiRobotBaseFragment implements View.
 		// Save only acts in the choreography flow. From any other origin the button does nothing.
 		if (comeFrom == COME_FROM.CHOREOGRAPHY)
 		{
-			String txt = edtName.getText().toString();
+			String beatName = edtName.getText().toString();
 			
 			// An empty name, or one already stored, is ignored without feedback, and the screen
 			// stays open.
-			if (txt != null && txt.length() != 0)
+			if (beatName != null && beatName.length() != 0)
 			{
-				if (!isBeatNameExisted(getActivity(), txt))
+				if (!isBeatNameExisted(getActivity(), beatName))
 				{
 					ContentValues newValues = new ContentValues();
-					newValues.put("beatname", txt);
+					newValues.put("beatname", beatName);
 					// A new beat starts with empty trick and LED staves. type is 0 for Lumi music
 					// and 1 for a device file.
 					newValues.put("trickstave", "");
@@ -106,7 +106,7 @@ public class NameYourBeatFragment extends LumiRobotBaseFragment implements View.
 				    ChoreographyFragment choreographyFragment = new ChoreographyFragment();
 				    // The editor is handed the name. At the moment of the check above, no other
 				    // stored beat had that name.
-				    choreographyFragment.setParameters(txt);
+				    choreographyFragment.setParameters(beatName);
 				    FragmentHelper.switchFragment(getFragmentActivity().getSupportFragmentManager(), choreographyFragment, R.id.view_id_content, false);
 				}
 			}
