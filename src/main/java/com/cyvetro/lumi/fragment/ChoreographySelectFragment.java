@@ -142,8 +142,7 @@ public class ChoreographySelectFragment extends LumiRobotBaseFragment implements
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // "_id" is included because CursorAdapter requires an "_id" column in its cursor.
         String[] projection = {"_id", "beatname"};
-        CursorLoader cursorLoader = new CursorLoader(getActivity(), LumiContentProvider.CONTENT_URI, projection, null, null, null);
-        return cursorLoader;
+        return new CursorLoader(getActivity(), LumiContentProvider.CONTENT_URI, projection, null, null, null);
     }
 
     @Override

@@ -148,8 +148,7 @@ public class MusicLibraryFragment extends LumiRobotBaseFragment implements View.
 				
 		// The selection and sort order are null, so every external audio row is listed, in the
 		// provider's default order.
-		CursorLoader cursorLoader = new CursorLoader(getActivity(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
-		return cursorLoader;
+		return new CursorLoader(getActivity(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
 	}
 
 	@Override
