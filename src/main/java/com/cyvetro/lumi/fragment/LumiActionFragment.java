@@ -29,7 +29,7 @@ public abstract class LumiActionFragment extends LumiRobotBaseFragment {
 	private int data3 = 0;
 	private Handler handler = null;
 	
-	public void LumiActionFragment() {
+	public LumiActionFragment() {
 		
 	}
 	
