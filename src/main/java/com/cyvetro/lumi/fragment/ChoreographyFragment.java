@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyvetro.bluetoothrobotcontrollib.lumi.LumiCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.lumi.LumiRobot;
 import com.cyvetro.lumi.R;
 import com.cyvetro.lumi.data.DataManager;
@@ -511,7 +512,7 @@ public class ChoreographyFragment extends LumiActionFragment implements View.OnC
 							}
 						}
 					}
-				}, 5000);
+				}, ActionScrollView.START_TIMER_DELAY);
 			} else {//not playing
 				lumiLand();
 				btnPlay.setBackgroundResource(R.drawable.btn_ui_nav_play);
@@ -537,7 +538,7 @@ public class ChoreographyFragment extends LumiActionFragment implements View.OnC
 			ExternalMusicPlayer.getInstance().pauseMusic();
 	}
 
-	private void resunmeSound() {
+	private void resumeSound() {
 		if(musicType == 0)
 			InternalMusicPlayer.getInstance().resumeMusic();
 		else
@@ -603,9 +604,9 @@ public class ChoreographyFragment extends LumiActionFragment implements View.OnC
 			public void run() {
 				// The same height drives the drop area, the palette and the ruler, so they stay
 				// aligned.
-				FrameLayout.LayoutParams params_drop = (FrameLayout.LayoutParams) dropView.getLayoutParams();
-				params_drop.height = height;
-				dropView.setLayoutParams(params_drop);
+				FrameLayout.LayoutParams dropParams = (FrameLayout.LayoutParams) dropView.getLayoutParams();
+				dropParams.height = height;
+				dropView.setLayoutParams(dropParams);
 				dropView.updateHeight(height);
 				dragView.updateHeight(height);
 				dragView.initActionView(height);
@@ -847,7 +848,7 @@ public class ChoreographyFragment extends LumiActionFragment implements View.OnC
 	public void lumiDidReceiveNotifyError(LumiRobot lumi, int errorType) {
 		super.lumiDidReceiveNotifyError(lumi, errorType);
 		// Every error type except 5 stops playback and lands.
-		if (errorType != 5) {
+		if (errorType != LumiCommandValues.kRevAirSonarStep) {
 			rewind();
 		}
 	}

@@ -127,7 +127,7 @@ public class EndGameFragment extends LumiRobotBaseFragment implements View.OnCli
         if (isNewHighScore) {
             // Saves hitNumber as the highest score. Whether it is a new high score is decided by
             // the caller, not checked here.
-            Settings.setInteger(getActivity(), "SETTINGS_HIGHEST_SCORE", hitNumber);
+            Settings.setInteger(getActivity(), Settings.SETTINGS_HIGHEST_SCORE, hitNumber);
 
             tvScoreTitle.setText("New Highscore!!");
 
@@ -139,8 +139,8 @@ public class EndGameFragment extends LumiRobotBaseFragment implements View.OnCli
         else {
             String gameEndMessage = null;
             // Math.random() is in [0, 1); times 2 and truncated, this gives 0 or 1.
-            int tmpScoreMessageIndex = (int) (Math.random() * 2);
-            switch (tmpScoreMessageIndex) {
+            int messageIndex = (int) (Math.random() * 2);
+            switch (messageIndex) {
                 case 0:
                     gameEndMessage = getResources().getString(R.string.lumitothebeat_gameend1_lbl);
                     break;

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cyvetro.bluetoothrobotcontrollib.lumi.LumiCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.lumi.LumiRobot;
 import com.cyvetro.lumi.R;
 import com.cyvetro.lumi.data.DataManager;
@@ -107,7 +108,7 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
     private Timer playerTimer;
     private Timer danceMoveTimer;
     private int songLength;
-    private int highest_score;
+    private int highestScore;
     private Timer unlockLED;
 
     private int danceMoveIndex;
@@ -332,7 +333,7 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
         }
     }
 
-    private void resunmeSound() {
+    private void resumeSound() {
         if (isLumiMusic) {
             // Resumes only if the track had already started. A pause during the countdown leaves
             // the music stopped until startGame plays it.
@@ -365,7 +366,7 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
 
         // The best score is read before play, so that the end screen can tell whether this round
         // beat it.
-        highest_score = Settings.getInteger(getActivity(), "SETTINGS_HIGHEST_SCORE");
+        highestScore = Settings.getInteger(getActivity(), Settings.SETTINGS_HIGHEST_SCORE);
 
         // Take-off is delayed 500 ms. restart() runs right after this and lands nothing, but it
         // stops sounds and resets the LED state.
@@ -456,7 +457,7 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
     }
 
     private void resumeGame () {
-        resunmeSound();
+        resumeSound();
 
         // The game may have started behind the menu, with a timer of its own.
         if (playerTimer != null) {
@@ -481,9 +482,9 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
         }
         else {
             if (danceMoveIndex < tmpTrickIndexMax) {
-                StuntAction lumiToTheBeat = lumiToTheBeatActionList.get (danceMoveIndex);
-                trickDuration = lumiToTheBeat.getTotalActionDuration();
-                performStunt (lumiToTheBeat);
+                StuntAction stuntAction = lumiToTheBeatActionList.get (danceMoveIndex);
+                trickDuration = stuntAction.getTotalActionDuration();
+                performStunt (stuntAction);
 
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -508,10 +509,10 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
      * Takes milliseconds and gives unpadded fields. 65000 gives "1:5", and 3725000 gives "1:2:5".
      */
     private String stringFromTimeInterval(long interval) {
-        int ti = (int) (interval / 1000);
-        int seconds = ti % 60;
-        int minutes = (ti / 60) % 60;
-        int hours = ti / 3600;
+        int totalSeconds = (int) (interval / 1000);
+        int seconds = totalSeconds % 60;
+        int minutes = (totalSeconds / 60) % 60;
+        int hours = totalSeconds / 3600;
         if (hours == 0) {
             return String.format("%d:%d", minutes, seconds);
         } else {
@@ -564,27 +565,25 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
         hitReaction = 0;
 
         // Gives 0..3 only, so IDLE is never picked at random.
-        int tmpled = (int)(Math.random () * 4);
+        int ledIndex = (int)(Math.random () * 4);
         // In the unlock phase the colours are lit in list order. unLocktoPlay lights red
         // (unlockHit becomes 1), and each correct press lights the next colour. The correct blue
         // press arrives with unlockHit == 4 and calls beginPlay, so index 4 (IDLE) is never lit
         // here.
         if (begin) {
-            tmpled = unlockHit;
+            ledIndex = unlockHit;
             unlockHit = unlockHit + 1;
         }
 
         // Draws again until the colour differs from the one currently lit, so no colour is lit
         // twice in a row during play unless it was hit (a hit leaves none lit).
-        if (CURRENT_LED_LIST[tmpled] == currentLED && begin == false) {
+        if (CURRENT_LED_LIST[ledIndex] == currentLED && begin == false) {
             fireLED ();
         }
         else {
-            float tmpcurrentTime = getCurrentTime ();
-
             // While no music is playing (the unlock phase, or the countdown), no window timer is
             // started and no miss is scored. The player just has to press the lit colour.
-            if (tmpcurrentTime == 0) {
+            if (getCurrentTime () == 0) {
             }
             else {
                 // The reaction window shrinks as the streak grows and never goes below 1 s. With 0
@@ -610,9 +609,9 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
 
                 Log.d("", String.format("c %f", tmpInterval));
 
-                int tmpI = (int)(1000 * tmpInterval);
+                int intervalMs = (int)(1000 * tmpInterval);
                 unlockLED = new Timer();
-                unlockLED.scheduleAtFixedRate(new unlockLEDTimerTask(), tmpI, tmpI);
+                unlockLED.scheduleAtFixedRate(new UnlockLEDTimerTask(), intervalMs, intervalMs);
 
                 // missHit is still true only if no button was pressed since the previous LED
                 // fired, so that LED counts as missed and the streak resets. It is checked before
@@ -627,7 +626,7 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
                 missHit = true;
             }
 
-            currentLED = CURRENT_LED_LIST[tmpled];
+            currentLED = CURRENT_LED_LIST[ledIndex];
 
             btnRed.setBackgroundResource(R.drawable.btn_lb_red_off);
             btnYellow.setBackgroundResource(R.drawable.btn_lb_yellow_off);
@@ -635,24 +634,24 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
             btnBlue.setBackgroundResource(R.drawable.btn_lb_blue_off);
             // The robot colour codes do not follow list order: red 1, yellow 4, green 2, blue 3.
             // currentLEDColor is kept so that a correct hit can flash the same colour.
-            switch (tmpled) {
+            switch (ledIndex) {
                 case 0:
-                    currentLEDColor = 1;
+                    currentLEDColor = LumiCommandValues.kRevAirRed;
                     revAirSetLEDColor (currentLEDColor);
                     btnRed.setBackgroundResource(R.drawable.btn_lb_red_on);
                     break;
                 case 1:
-                    currentLEDColor = 4;
+                    currentLEDColor = LumiCommandValues.kRevAirYellow;
                     revAirSetLEDColor (currentLEDColor);
                     btnYellow.setBackgroundResource(R.drawable.btn_lb_yellow_on);
                     break;
                 case 2:
-                    currentLEDColor = 2;
+                    currentLEDColor = LumiCommandValues.kRevAirGreen;
                     revAirSetLEDColor (currentLEDColor);
                     btnGreen.setBackgroundResource(R.drawable.btn_lb_green_on);
                     break;
                 case 3:
-                    currentLEDColor = 3;
+                    currentLEDColor = LumiCommandValues.kRevAirBlue;
                     revAirSetLEDColor (currentLEDColor);
                     btnBlue.setBackgroundResource(R.drawable.btn_lb_blue_on);
                     break;
@@ -731,7 +730,7 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
         lumiLand();
 
         EndGameFragment gameFragment = new EndGameFragment();
-        gameFragment.setParameters(hitNumber, hitNumber > highest_score);
+        gameFragment.setParameters(hitNumber, hitNumber > highestScore);
         gameFragment.setEndGameFragmentListener(this);
         FragmentHelper.switchFragment(getFragmentActivity().getSupportFragmentManager(), gameFragment, R.id.view_id_overlay, false);
     }
@@ -768,7 +767,7 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
         switch (errType) {
             // Error type 5 is ignored. Any other type lands the robot and marks the round as
             // crashed.
-            case 5:
+            case LumiCommandValues.kRevAirSonarStep:
                 break;
             default:
                 landAction();
@@ -820,7 +819,7 @@ public class LumiToTheBeatFragment extends LumiActionFragment implements View.On
     }
 
 
-    public class unlockLEDTimerTask extends TimerTask
+    public class UnlockLEDTimerTask extends TimerTask
     {
         @Override
         public void run()
