@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.cyvetro.lumi.R;
 import com.cyvetro.lumi.data.DataManager;
 import com.cyvetro.lumi.data.Tutorial;
-import com.cyvetro.lumi.data.TutorialItem;
 import com.cyvetro.lumi.utils.DimmableButton;
 import com.cyvetro.lumi.utils.FragmentHelper;
 import com.cyvetro.lumi.utils.MultiViewPager;
@@ -62,18 +61,18 @@ public class TutorialFragment extends BaseViewFragment implements View.OnClickLi
 		
 		// A null or unlisted mode falls through to the last branch and gets the sonar title.
 		if (tutorialMode == TUTORIAL_MODE.FLIGHT) {
-			tvTitle.setText(getStringResource(((TutorialItem.content) tutorial.getTutorial_flight().getContentList().get(0)).getHead()));
+			tvTitle.setText(getStringResource(tutorial.getTutorial_flight().getContentList().get(0).getHead()));
 			// These totals must match the number of pages built in getFragments and the totals
 			// used in onPageSelected.
 			tvPage.setText("1/7");
 		} else if (tutorialMode == TUTORIAL_MODE.CLIP_MODE) {
-			tvTitle.setText(getStringResource(((TutorialItem.content) tutorial.getTutorial_followMe().getContentList().get(0)).getHead()));
+			tvTitle.setText(getStringResource(tutorial.getTutorial_followMe().getContentList().get(0).getHead()));
 			tvPage.setText("1/3");
 		} else if (tutorialMode == TUTORIAL_MODE.CHOREOGRAPHY) {
-			tvTitle.setText(getStringResource(((TutorialItem.content) tutorial.getTutorial_choreography().getContentList().get(0)).getHead()));
+			tvTitle.setText(getStringResource(tutorial.getTutorial_choreography().getContentList().get(0).getHead()));
 			tvPage.setText("1/4");
 		} else if (tutorialMode == TUTORIAL_MODE.LUMI_TO_THE_BEAT_MODE) {
-			tvTitle.setText(getStringResource(((TutorialItem.content) tutorial.getTutorial_lumitothebeat().getContentList().get(0)).getHead()));
+			tvTitle.setText(getStringResource(tutorial.getTutorial_lumitothebeat().getContentList().get(0).getHead()));
 			tvPage.setText("1/4");
 		} else if (tutorialMode == TUTORIAL_MODE.BEACON_TIMEOUT) {
 			tvTitle.setText(getResources().getString(R.string.error_popup_beacon_head1_lbl));
@@ -99,16 +98,16 @@ public class TutorialFragment extends BaseViewFragment implements View.OnClickLi
 			public void onPageSelected(int i) {
 				String totalPage = "";
 				if (tutorialMode == TUTORIAL_MODE.FLIGHT) {
-					tvTitle.setText(getStringResource(((TutorialItem.content) tutorial.getTutorial_flight().getContentList().get(i)).getHead()));
+					tvTitle.setText(getStringResource(tutorial.getTutorial_flight().getContentList().get(i).getHead()));
 					totalPage = "7";
 				} else if (tutorialMode == TUTORIAL_MODE.CLIP_MODE) {
-					tvTitle.setText(getStringResource(((TutorialItem.content) tutorial.getTutorial_followMe().getContentList().get(i)).getHead()));
+					tvTitle.setText(getStringResource(tutorial.getTutorial_followMe().getContentList().get(i).getHead()));
 					totalPage = "3";
 				} else if (tutorialMode == TUTORIAL_MODE.CHOREOGRAPHY) {
-					tvTitle.setText(getStringResource(((TutorialItem.content) tutorial.getTutorial_choreography().getContentList().get(i)).getHead()));
+					tvTitle.setText(getStringResource(tutorial.getTutorial_choreography().getContentList().get(i).getHead()));
 					totalPage = "4";
 				} else if (tutorialMode == TUTORIAL_MODE.LUMI_TO_THE_BEAT_MODE) {
-					tvTitle.setText(getStringResource(((TutorialItem.content) tutorial.getTutorial_lumitothebeat().getContentList().get(i)).getHead()));
+					tvTitle.setText(getStringResource(tutorial.getTutorial_lumitothebeat().getContentList().get(i).getHead()));
 					totalPage = "4";
 				} else if (tutorialMode == TUTORIAL_MODE.BEACON_TIMEOUT) {
 					tvTitle.setText(getResources().getString(R.string.error_popup_beacon_head1_lbl));
@@ -169,13 +168,13 @@ public class TutorialFragment extends BaseViewFragment implements View.OnClickLi
 		List<TutorialPageFragment> fragments = new ArrayList<TutorialPageFragment>();
 		
 		if (tutorialMode == TUTORIAL_MODE.FLIGHT) {
-			TutorialPageFragment tutorialPageFragment1 = TutorialPageFragment.newInstance(((TutorialItem.content) tutorial.getTutorial_flight().getContentList().get(0)).getBody(), ((TutorialItem.content) tutorial.getTutorial_flight().getContentList().get(0)).getImage());
-			TutorialPageFragment tutorialPageFragment2 = TutorialPageFragment.newInstance(((TutorialItem.content) tutorial.getTutorial_flight().getContentList().get(1)).getBody(), ((TutorialItem.content) tutorial.getTutorial_flight().getContentList().get(1)).getImage());
-			TutorialPageFragment tutorialPageFragment3 = TutorialPageFragment.newInstance(((TutorialItem.content) tutorial.getTutorial_flight().getContentList().get(2)).getBody(), ((TutorialItem.content) tutorial.getTutorial_flight().getContentList().get(2)).getImage());
-			TutorialPageFragment tutorialPageFragment4 = TutorialPageFragment.newInstance(((TutorialItem.content) tutorial.getTutorial_flight().getContentList().get(3)).getBody(), ((TutorialItem.content) tutorial.getTutorial_flight().getContentList().get(3)).getImage());
-			TutorialPageFragment tutorialPageFragment5 = TutorialPageFragment.newInstance(((TutorialItem.content) tutorial.getTutorial_flight().getContentList().get(4)).getBody(), ((TutorialItem.content) tutorial.getTutorial_flight().getContentList().get(4)).getImage());
-			TutorialPageFragment tutorialPageFragment6 = TutorialPageFragment.newInstance(((TutorialItem.content) tutorial.getTutorial_flight().getContentList().get(5)).getBody(), ((TutorialItem.content) tutorial.getTutorial_flight().getContentList().get(5)).getImage());
-			TutorialPageFragment tutorialPageFragment7 = TutorialPageFragment.newInstance(((TutorialItem.content) tutorial.getTutorial_flight().getContentList().get(6)).getBody(), ((TutorialItem.content) tutorial.getTutorial_flight().getContentList().get(6)).getImage());
+			TutorialPageFragment tutorialPageFragment1 = TutorialPageFragment.newInstance(tutorial.getTutorial_flight().getContentList().get(0).getBody(), tutorial.getTutorial_flight().getContentList().get(0).getImage());
+			TutorialPageFragment tutorialPageFragment2 = TutorialPageFragment.newInstance(tutorial.getTutorial_flight().getContentList().get(1).getBody(), tutorial.getTutorial_flight().getContentList().get(1).getImage());
+			TutorialPageFragment tutorialPageFragment3 = TutorialPageFragment.newInstance(tutorial.getTutorial_flight().getContentList().get(2).getBody(), tutorial.getTutorial_flight().getContentList().get(2).getImage());
+			TutorialPageFragment tutorialPageFragment4 = TutorialPageFragment.newInstance(tutorial.getTutorial_flight().getContentList().get(3).getBody(), tutorial.getTutorial_flight().getContentList().get(3).getImage());
+			TutorialPageFragment tutorialPageFragment5 = TutorialPageFragment.newInstance(tutorial.getTutorial_flight().getContentList().get(4).getBody(), tutorial.getTutorial_flight().getContentList().get(4).getImage());
+			TutorialPageFragment tutorialPageFragment6 = TutorialPageFragment.newInstance(tutorial.getTutorial_flight().getContentList().get(5).getBody(), tutorial.getTutorial_flight().getContentList().get(5).getImage());
+			TutorialPageFragment tutorialPageFragment7 = TutorialPageFragment.newInstance(tutorial.getTutorial_flight().getContentList().get(6).getBody(), tutorial.getTutorial_flight().getContentList().get(6).getImage());
 			
 			fragments.add(tutorialPageFragment1);
 			fragments.add(tutorialPageFragment2);
@@ -185,28 +184,28 @@ public class TutorialFragment extends BaseViewFragment implements View.OnClickLi
 			fragments.add(tutorialPageFragment6);
 			fragments.add(tutorialPageFragment7);
 		} else if (tutorialMode == TUTORIAL_MODE.CLIP_MODE) {
-			TutorialPageFragment tutorialPageFragment1 = TutorialPageFragment.newInstance(((TutorialItem.content) tutorial.getTutorial_followMe().getContentList().get(0)).getBody(), ((TutorialItem.content) tutorial.getTutorial_followMe().getContentList().get(0)).getImage());
-			TutorialPageFragment tutorialPageFragment2 = TutorialPageFragment.newInstance(((TutorialItem.content) tutorial.getTutorial_followMe().getContentList().get(1)).getBody(), ((TutorialItem.content) tutorial.getTutorial_followMe().getContentList().get(1)).getImage());
-			TutorialPageFragment tutorialPageFragment3 = TutorialPageFragment.newInstance(((TutorialItem.content) tutorial.getTutorial_followMe().getContentList().get(2)).getBody(), ((TutorialItem.content) tutorial.getTutorial_followMe().getContentList().get(2)).getImage());
+			TutorialPageFragment tutorialPageFragment1 = TutorialPageFragment.newInstance(tutorial.getTutorial_followMe().getContentList().get(0).getBody(), tutorial.getTutorial_followMe().getContentList().get(0).getImage());
+			TutorialPageFragment tutorialPageFragment2 = TutorialPageFragment.newInstance(tutorial.getTutorial_followMe().getContentList().get(1).getBody(), tutorial.getTutorial_followMe().getContentList().get(1).getImage());
+			TutorialPageFragment tutorialPageFragment3 = TutorialPageFragment.newInstance(tutorial.getTutorial_followMe().getContentList().get(2).getBody(), tutorial.getTutorial_followMe().getContentList().get(2).getImage());
 			
 			fragments.add(tutorialPageFragment1);
 			fragments.add(tutorialPageFragment2);
 			fragments.add(tutorialPageFragment3);
 		} else if (tutorialMode == TUTORIAL_MODE.CHOREOGRAPHY) {
-			TutorialPageFragment tutorialPageFragment1 = TutorialPageFragment.newInstance(((TutorialItem.content) tutorial.getTutorial_choreography().getContentList().get(0)).getBody(), ((TutorialItem.content) tutorial.getTutorial_choreography().getContentList().get(0)).getImage());
-			TutorialPageFragment tutorialPageFragment2 = TutorialPageFragment.newInstance(((TutorialItem.content) tutorial.getTutorial_choreography().getContentList().get(1)).getBody(), ((TutorialItem.content) tutorial.getTutorial_choreography().getContentList().get(1)).getImage());
-			TutorialPageFragment tutorialPageFragment3 = TutorialPageFragment.newInstance(((TutorialItem.content) tutorial.getTutorial_choreography().getContentList().get(2)).getBody(), ((TutorialItem.content) tutorial.getTutorial_choreography().getContentList().get(2)).getImage());
-			TutorialPageFragment tutorialPageFragment4 = TutorialPageFragment.newInstance(((TutorialItem.content) tutorial.getTutorial_choreography().getContentList().get(3)).getBody(), ((TutorialItem.content) tutorial.getTutorial_choreography().getContentList().get(3)).getImage());
+			TutorialPageFragment tutorialPageFragment1 = TutorialPageFragment.newInstance(tutorial.getTutorial_choreography().getContentList().get(0).getBody(), tutorial.getTutorial_choreography().getContentList().get(0).getImage());
+			TutorialPageFragment tutorialPageFragment2 = TutorialPageFragment.newInstance(tutorial.getTutorial_choreography().getContentList().get(1).getBody(), tutorial.getTutorial_choreography().getContentList().get(1).getImage());
+			TutorialPageFragment tutorialPageFragment3 = TutorialPageFragment.newInstance(tutorial.getTutorial_choreography().getContentList().get(2).getBody(), tutorial.getTutorial_choreography().getContentList().get(2).getImage());
+			TutorialPageFragment tutorialPageFragment4 = TutorialPageFragment.newInstance(tutorial.getTutorial_choreography().getContentList().get(3).getBody(), tutorial.getTutorial_choreography().getContentList().get(3).getImage());
 			
 			fragments.add(tutorialPageFragment1);
 			fragments.add(tutorialPageFragment2);
 			fragments.add(tutorialPageFragment3);
 			fragments.add(tutorialPageFragment4);
 		} else if (tutorialMode == TUTORIAL_MODE.LUMI_TO_THE_BEAT_MODE) {
-			TutorialPageFragment tutorialPageFragment1 = TutorialPageFragment.newInstance(((TutorialItem.content) tutorial.getTutorial_lumitothebeat().getContentList().get(0)).getBody(), ((TutorialItem.content) tutorial.getTutorial_lumitothebeat().getContentList().get(0)).getImage());
-			TutorialPageFragment tutorialPageFragment2 = TutorialPageFragment.newInstance(((TutorialItem.content) tutorial.getTutorial_lumitothebeat().getContentList().get(1)).getBody(), ((TutorialItem.content) tutorial.getTutorial_lumitothebeat().getContentList().get(1)).getImage());
-			TutorialPageFragment tutorialPageFragment3 = TutorialPageFragment.newInstance(((TutorialItem.content) tutorial.getTutorial_lumitothebeat().getContentList().get(2)).getBody(), ((TutorialItem.content) tutorial.getTutorial_lumitothebeat().getContentList().get(2)).getImage());
-			TutorialPageFragment tutorialPageFragment4 = TutorialPageFragment.newInstance(((TutorialItem.content) tutorial.getTutorial_lumitothebeat().getContentList().get(3)).getBody(), ((TutorialItem.content) tutorial.getTutorial_lumitothebeat().getContentList().get(3)).getImage());
+			TutorialPageFragment tutorialPageFragment1 = TutorialPageFragment.newInstance(tutorial.getTutorial_lumitothebeat().getContentList().get(0).getBody(), tutorial.getTutorial_lumitothebeat().getContentList().get(0).getImage());
+			TutorialPageFragment tutorialPageFragment2 = TutorialPageFragment.newInstance(tutorial.getTutorial_lumitothebeat().getContentList().get(1).getBody(), tutorial.getTutorial_lumitothebeat().getContentList().get(1).getImage());
+			TutorialPageFragment tutorialPageFragment3 = TutorialPageFragment.newInstance(tutorial.getTutorial_lumitothebeat().getContentList().get(2).getBody(), tutorial.getTutorial_lumitothebeat().getContentList().get(2).getImage());
+			TutorialPageFragment tutorialPageFragment4 = TutorialPageFragment.newInstance(tutorial.getTutorial_lumitothebeat().getContentList().get(3).getBody(), tutorial.getTutorial_lumitothebeat().getContentList().get(3).getImage());
 			
 			fragments.add(tutorialPageFragment1);
 			fragments.add(tutorialPageFragment2);
