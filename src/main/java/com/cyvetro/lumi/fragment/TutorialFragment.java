@@ -91,23 +91,23 @@ public class TutorialFragment extends BaseViewFragment implements View.OnClickLi
 		vpTutorial.setPageTransformer(true, new ZoomOutPageTransformer());
 		vpTutorial.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float f, int i2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int i) {
+			public void onPageSelected(int position) {
 				String totalPage = "";
 				if (tutorialMode == TUTORIAL_MODE.FLIGHT) {
-					tvTitle.setText(getStringResource(tutorial.getTutorial_flight().getContentList().get(i).getHead()));
+					tvTitle.setText(getStringResource(tutorial.getTutorial_flight().getContentList().get(position).getHead()));
 					totalPage = "7";
 				} else if (tutorialMode == TUTORIAL_MODE.CLIP_MODE) {
-					tvTitle.setText(getStringResource(tutorial.getTutorial_followMe().getContentList().get(i).getHead()));
+					tvTitle.setText(getStringResource(tutorial.getTutorial_followMe().getContentList().get(position).getHead()));
 					totalPage = "3";
 				} else if (tutorialMode == TUTORIAL_MODE.CHOREOGRAPHY) {
-					tvTitle.setText(getStringResource(tutorial.getTutorial_choreography().getContentList().get(i).getHead()));
+					tvTitle.setText(getStringResource(tutorial.getTutorial_choreography().getContentList().get(position).getHead()));
 					totalPage = "4";
 				} else if (tutorialMode == TUTORIAL_MODE.LUMI_TO_THE_BEAT_MODE) {
-					tvTitle.setText(getStringResource(tutorial.getTutorial_lumitothebeat().getContentList().get(i).getHead()));
+					tvTitle.setText(getStringResource(tutorial.getTutorial_lumitothebeat().getContentList().get(position).getHead()));
 					totalPage = "4";
 				} else if (tutorialMode == TUTORIAL_MODE.BEACON_TIMEOUT) {
 					tvTitle.setText(getResources().getString(R.string.error_popup_beacon_head1_lbl));
@@ -118,10 +118,10 @@ public class TutorialFragment extends BaseViewFragment implements View.OnClickLi
 				}
 				// When there is no total, the page label keeps the empty text set at creation.
 				if (totalPage.length() > 0)
-					tvPage.setText(String.valueOf(i + 1) + "/" + totalPage);
+					tvPage.setText(String.valueOf(position + 1) + "/" + totalPage);
 			}
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		
