@@ -17,7 +17,7 @@ import com.cyvetro.lumi.utils.FragmentHelper;
  */
 public class TutorialMenuFragment extends LumiRobotBaseFragment implements View.OnClickListener, TutorialFragment.TutorialFragmentListener {
 	private DimmableButton btnBeacon;
-	private DimmableButton btnFolloeMe;
+	private DimmableButton btnFollowMe;
 	private DimmableButton btnMenu;
 	private DimmableButton btnClose;
 	
@@ -35,12 +35,12 @@ public class TutorialMenuFragment extends LumiRobotBaseFragment implements View.
 		
 		
 		btnBeacon = (DimmableButton)view.findViewById(R.id.btn_beacon);
-		btnFolloeMe = (DimmableButton)view.findViewById(R.id.btn_follow_me);
+		btnFollowMe = (DimmableButton)view.findViewById(R.id.btn_follow_me);
 		btnMenu = (DimmableButton)view.findViewById(R.id.btn_menu);
 		btnClose = (DimmableButton)view.findViewById(R.id.btn_close);
 		
 		btnBeacon.setOnClickListener(this);
-		btnFolloeMe.setOnClickListener(this);
+		btnFollowMe.setOnClickListener(this);
 		btnMenu.setOnClickListener(this);
 		btnClose.setOnClickListener(this);
 		
@@ -112,7 +112,7 @@ public class TutorialMenuFragment extends LumiRobotBaseFragment implements View.
 	 */
 	public void setViewTouchable(boolean isTouchable) {
 		btnBeacon.setEnabled(isTouchable);
-		btnFolloeMe.setEnabled(isTouchable);
+		btnFollowMe.setEnabled(isTouchable);
 		btnMenu.setEnabled(isTouchable);
 		btnClose.setEnabled(isTouchable);
 	}
