@@ -31,7 +31,7 @@ public class SettingsFragment extends LumiRobotBaseFragment implements View.OnCl
 	private ScrollView svSetting;
 	private LumiRobot lumiRobot;
 	private MagicTextView tvWallDetection;
-	private DimmableButton btnRename, btnCalibrate, btnTutorial, btnLanguage, btnDeactivat, btnBack;
+	private DimmableButton btnRename, btnCalibrate, btnTutorial, btnLanguage, btnDeactivate, btnBack;
 	private Handler handler;
 	
 	public SettingsFragment() {
@@ -66,14 +66,14 @@ public class SettingsFragment extends LumiRobotBaseFragment implements View.OnCl
 		btnCalibrate = (DimmableButton)view.findViewById(R.id.btn_calibrate);
 		btnTutorial = (DimmableButton)view.findViewById(R.id.btn_tutorial);
 		btnLanguage = (DimmableButton)view.findViewById(R.id.btn_language);
-		btnDeactivat = (DimmableButton)view.findViewById(R.id.btn_deactivate);
+		btnDeactivate = (DimmableButton)view.findViewById(R.id.btn_deactivate);
 		btnBack = (DimmableButton)view.findViewById(R.id.btn_back);
 
 		btnRename.setOnClickListener(this);
 		btnCalibrate.setOnClickListener(this);
 		btnTutorial.setOnClickListener(this);
 		btnLanguage.setOnClickListener(this);
-		btnDeactivat.setOnClickListener(this);
+		btnDeactivate.setOnClickListener(this);
 		btnBack.setOnClickListener(this);
 		layoutWallDetection.setOnClickListener(this);
 
