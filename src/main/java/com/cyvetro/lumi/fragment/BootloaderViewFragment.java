@@ -301,7 +301,7 @@ public class BootloaderViewFragment extends LumiRobotBaseFragment
     }
 
    @Override
-   public void lumiRobotNuvotonChipstatus(BluetoothRobotConstants.nuvotonBootloaderMode NuvotonChipstatus){
+   public void lumiRobotNuvotonChipstatus(BluetoothRobotConstants.nuvotonBootloaderMode status){
 	   	getActivity().runOnUiThread(new Runnable() {
    			@Override
    			public void run() {
@@ -310,11 +310,11 @@ public class BootloaderViewFragment extends LumiRobotBaseFragment
 	}
 
    @Override
-   public void lumiRobotFirmwareCompleteStatus(final BluetoothRobotConstants.nuvotonFirmwareCompleteStatus NuvotonFirmwareCompleteStatus){
+   public void lumiRobotFirmwareCompleteStatus(final BluetoothRobotConstants.nuvotonFirmwareCompleteStatus status){
 	    getActivity().runOnUiThread(new Runnable() {
     	@Override
 			public void run() {
-	    switch (NuvotonFirmwareCompleteStatus)
+	    switch (status)
 		{
 			case kNuvotonFirmwareCompleteStatus_Success: // write data to nuvoton chip succeed
 				updateStatus.setText("Update success!");
@@ -344,12 +344,12 @@ public class BootloaderViewFragment extends LumiRobotBaseFragment
 
 
     @Override
-    public void lumiRobotFirmwareDataStatus(final BluetoothRobotConstants.nuvotonFirmwareStatus FirmwareDataStatus)
+    public void lumiRobotFirmwareDataStatus(final BluetoothRobotConstants.nuvotonFirmwareStatus status)
     {
     	getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-			    switch(FirmwareDataStatus) {
+			    switch(status) {
 			    			    
 					case kNuvotonFirmwareStatus_HeaderOK:
 									updateStatus.setText("Header ok");
