@@ -195,7 +195,7 @@ public class BootloaderViewFragment extends LumiRobotBaseFragment
 	        					} catch (InterruptedException e) {
 	        						e.printStackTrace();
 	        					}
-	        		        //step 1:  read file bin from file to buffer
+	        		        // read file bin from file to buffer
 	        		         
 	        		         
 	        		        Resources res = getResources();
