@@ -68,8 +68,7 @@ public class MainMenuFragment extends LumiRobotBaseFragment implements View.OnCl
      
         handler = new Handler();
 
-        LumiPlayer lumiPlayer = LumiPlayer.getInstance();
-		lumiRobot = lumiPlayer.getPlayerLumi();   
+		lumiRobot = LumiPlayer.getInstance().getPlayerLumi();   
 		    	
 		// When LumiPlayer holds no robot, the robot is not set up here, and disconnect does
 		// nothing.
