@@ -127,8 +127,8 @@ public class VideoFragment extends LumiRobotBaseFragment implements View.OnClick
         videoView.stopPlayback();
     }
 
-    public void setParameters(String p) {
-        path = p;
+    public void setParameters(String videoPath) {
+        path = videoPath;
     }
 
     private void updatePlayButton() {
