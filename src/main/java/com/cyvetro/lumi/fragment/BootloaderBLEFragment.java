@@ -318,8 +318,8 @@ public class BootloaderBLEFragment extends LumiRobotBaseFragment {
         }
     }
 
-    private void setUpdateState(String str) {
-        mTextUploading.setText(str);
+    private void setUpdateState(String message) {
+        mTextUploading.setText(message);
     }
 
     private final BroadcastReceiver mDfuUpdateReceiver = new BroadcastReceiver() {
