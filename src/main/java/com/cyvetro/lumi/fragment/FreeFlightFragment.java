@@ -782,21 +782,21 @@ public class FreeFlightFragment extends LumiActionFragment implements View.OnCli
 
         // Touches are ignored while driving is disabled, though the surface is still cleared.
         if (v == this.touchArea && this.touchArea.isEnabled()) {
-            boolean isTouchedWeaponButton;
+            boolean isTouchHandled;
             switch(event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:
                     // Drive buttons see the touch first, and a touch that hits any of them never
                     // starts the flight joystick.
-                    isTouchedWeaponButton = this.btnLeft.touchesBegan(event);
+                    isTouchHandled = this.btnLeft.touchesBegan(event);
                     if (btnRight != null)
-                        isTouchedWeaponButton |= btnRight.touchesBegan(event);
+                        isTouchHandled |= btnRight.touchesBegan(event);
                     if (btnUp != null)
-                        isTouchedWeaponButton |= btnUp.touchesBegan(event);
+                        isTouchHandled |= btnUp.touchesBegan(event);
                     if (btnDown != null)
-                        isTouchedWeaponButton |= btnDown.touchesBegan(event);
+                        isTouchHandled |= btnDown.touchesBegan(event);
 
-                    if(!isTouchedWeaponButton) {
+                    if(!isTouchHandled) {
                         Point pt = new Point();
                         pt.x = (int) event.getX(event.getActionIndex());
                         pt.y = (int) event.getY(event.getActionIndex());
@@ -829,8 +829,8 @@ public class FreeFlightFragment extends LumiActionFragment implements View.OnCli
 
                     // The manual joystick is checked whatever the buttons returned. Its centre is
                     // placed outerRingWidth / 2 + rightMargin from the left edge.
-                    isTouchedWeaponButton = this.manualJoystick.touchesBegan(event);
-                    if (isTouchedWeaponButton) {
+                    isTouchHandled = this.manualJoystick.touchesBegan(event);
+                    if (isTouchHandled) {
                         int rightMargin = this.getResources().getDimensionPixelSize(R.dimen.core_ring_right_margin);
                         Display display = getFragmentActivity().getWindowManager().getDefaultDisplay();
                         Point size = new Point();
@@ -852,14 +852,14 @@ public class FreeFlightFragment extends LumiActionFragment implements View.OnCli
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
 
-                    isTouchedWeaponButton = false;
-                    isTouchedWeaponButton |= btnLeft.touchesEnded(event);
+                    isTouchHandled = false;
+                    isTouchHandled |= btnLeft.touchesEnded(event);
                     if (btnRight != null)
-                        isTouchedWeaponButton |= btnRight.touchesEnded(event);
+                        isTouchHandled |= btnRight.touchesEnded(event);
                     if (btnUp != null)
-                        isTouchedWeaponButton |= btnUp.touchesEnded(event);
+                        isTouchHandled |= btnUp.touchesEnded(event);
                     if (btnDown != null)
-                        isTouchedWeaponButton |= btnDown.touchesEnded(event);
+                        isTouchHandled |= btnDown.touchesEnded(event);
                     // Only the pointer being tracked can release the joystick. Zeroing
                     // movementVector makes the next timer tick send a stop.
                     if(lumiJoystick.IsTouchToTrack(event, event.getPointerId(event.getActionIndex()))) {
@@ -897,14 +897,14 @@ public class FreeFlightFragment extends LumiActionFragment implements View.OnCli
                     // A move event carries every active pointer, so each one is offered to the
                     // buttons and to both joysticks.
                     for(int i=0;i<event.getPointerCount();++i) {
-                        isTouchedWeaponButton = false;
-                        isTouchedWeaponButton |= btnLeft.touchesMoved(event, i);
+                        isTouchHandled = false;
+                        isTouchHandled |= btnLeft.touchesMoved(event, i);
                         if (btnRight != null)
-                            isTouchedWeaponButton |= btnRight.touchesMoved(event, i);
+                            isTouchHandled |= btnRight.touchesMoved(event, i);
                         if (btnUp != null)
-                            isTouchedWeaponButton |= btnUp.touchesMoved(event, i);
+                            isTouchHandled |= btnUp.touchesMoved(event, i);
                         if (btnDown != null)
-                            isTouchedWeaponButton |= btnDown.touchesMoved(event, i);
+                            isTouchHandled |= btnDown.touchesMoved(event, i);
 
                         if(lumiJoystick.IsTouchToTrack(event,event.getPointerId(i))) {
                             this.lumiJoystick.touchesMoved(event, i);
