@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cyvetro.bluetoothrobotcontrollib.lumi.LumiCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.lumi.LumiRobot;
 import com.cyvetro.lumi.R;
 import com.cyvetro.lumi.data.DataManager;
@@ -242,7 +243,7 @@ public class FreeFlightFragment extends LumiActionFragment implements View.OnCli
         pauseDriveViewFragment();
         this.lumiDeactiveFollowMeMode();
 
-        revAirSetLEDColor(5);
+        revAirSetLEDColor(LumiCommandValues.kRevAirWhite);
     }
 
     @Override
@@ -261,7 +262,7 @@ public class FreeFlightFragment extends LumiActionFragment implements View.OnCli
 
         initRegularTimer(REGULAR_TIMER_MODE.FREE_FLIGHT);
 
-        revAirSetLEDColor(5);
+        revAirSetLEDColor(LumiCommandValues.kRevAirWhite);
     }
 
     @Override

@@ -540,7 +540,7 @@ public class LumiRobotBaseFragment extends BaseViewFragment implements LumiRobot
         // Every code except 5 sets LED colour 1 and lands. Codes 2, 4 and 6 additionally post a
         // tutorial event.
         if (errorCode != 5) {
-            revAirSetLEDColor(1);
+            revAirSetLEDColor(LumiCommandValues.kRevAirRed);
             lumiLand();
         }
 
@@ -693,7 +693,7 @@ public class LumiRobotBaseFragment extends BaseViewFragment implements LumiRobot
 
     protected void resetLEDColor() {
         if (lumiRobot != null)
-            lumiRobot.revAirSetLEDColor(5);
+            lumiRobot.revAirSetLEDColor(LumiCommandValues.kRevAirWhite);
     }
 
     protected void revAirSetLEDColor(int ledColor) {
@@ -815,12 +815,12 @@ public class LumiRobotBaseFragment extends BaseViewFragment implements LumiRobot
             // Reuses the last z reported through didNotifyModifiedZ.
             lumiRobot.lumiSetPosition(0, 0, lumiRobot.getLumiZ());
             if (flightMode == FLIGHT_MODE.MANUAL) {
-                revAirSetLEDColor(2);
+                revAirSetLEDColor(LumiCommandValues.kRevAirGreen);
 
             } else {
                 // Flashes 6 times at 500 ms on and 500 ms off, about the same 6 s as the take-off
                 // timer.
-                revAirFlashLEDColor(5, 500, 500, 6);
+                revAirFlashLEDColor(LumiCommandValues.kRevAirWhite, 500, 500, 6);
             }
 
             startTakeOffTimer();
