@@ -92,7 +92,7 @@ public class FreeFlightFragment extends LumiActionFragment implements View.OnCli
 
     private boolean isWallDetectionOn;
     private TextView tvTargetCoordinate;
-    private int currentLEDColor = 5;
+    private int currentLEDColor = LumiCommandValues.kRevAirWhite;
 
     private int lumiYAW;
     private boolean isShownClipTutorial = false;
@@ -611,23 +611,23 @@ public class FreeFlightFragment extends LumiActionFragment implements View.OnCli
             }
             this.setDrivable(false);
 
-            // Colour 5 is the same value onPause and onResume set.
-            currentLEDColor = 5;
+            // White is the colour onPause and onResume set too.
+            currentLEDColor = LumiCommandValues.kRevAirWhite;
             revAirSetLEDColor(currentLEDColor);
         }
         else if (this.quadcopterStatus == QUADCOPTER_STATUS.FLYING) {
             this.btnTakeOff.setBackgroundResource(R.drawable.btn_land);
             this.tvStatus.setText("FLYING");
-            // Each flight mode has its own LED value. Any mode not listed here, CLIP included,
-            // gets 2.
+            // Each flight mode has its own LED colour. Any mode not listed here, CLIP included,
+            // gets green.
             if (flightMode == FLIGHT_MODE.EASY) {
-                currentLEDColor = 3;
+                currentLEDColor = LumiCommandValues.kRevAirBlue;
             } else if (flightMode == FLIGHT_MODE.ADVANCED) {
-                currentLEDColor = 6;
+                currentLEDColor = LumiCommandValues.kRevAirPurple;
             } else if (flightMode == FLIGHT_MODE.MANUAL) {
-                currentLEDColor = 1;
+                currentLEDColor = LumiCommandValues.kRevAirRed;
             } else
-                currentLEDColor = 2;
+                currentLEDColor = LumiCommandValues.kRevAirGreen;
 
             revAirSetLEDColor(currentLEDColor);
         }
