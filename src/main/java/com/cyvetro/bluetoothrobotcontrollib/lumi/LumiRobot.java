@@ -697,15 +697,15 @@ public class LumiRobot extends BluetoothRobotPrivate
         else if (moveToExecute >= -23 && moveToExecute <= -17)
         {
             // Names map to revAirFlashLEDColor codes. A name in this range that matches none of
-            // them stays red (1).
-            int tmpColor = 1;
-            if (command.equals("kRevAirLEDRed")) {tmpColor = 1;}
-            else if (command.equals("kRevAirLEDBlue")) {tmpColor = 3;}
-            else if (command.equals("kRevAirLEDGreen")) {tmpColor = 2;}
-            else if (command.equals("kRevAirLEDYellow")) {tmpColor = 4;}
-            else if (command.equals("kRevAirLEDOrange")) {tmpColor = 7;}
-            else if (command.equals("kRevAirLEDPurple")) {tmpColor = 6;}
-            else if (command.equals("kRevAirLEDMagenta")) {tmpColor = 9;}
+            // them stays red.
+            int tmpColor = LumiCommandValues.kRevAirRed;
+            if (command.equals("kRevAirLEDRed")) {tmpColor = LumiCommandValues.kRevAirRed;}
+            else if (command.equals("kRevAirLEDBlue")) {tmpColor = LumiCommandValues.kRevAirBlue;}
+            else if (command.equals("kRevAirLEDGreen")) {tmpColor = LumiCommandValues.kRevAirGreen;}
+            else if (command.equals("kRevAirLEDYellow")) {tmpColor = LumiCommandValues.kRevAirYellow;}
+            else if (command.equals("kRevAirLEDOrange")) {tmpColor = LumiCommandValues.kRevAirOrange;}
+            else if (command.equals("kRevAirLEDPurple")) {tmpColor = LumiCommandValues.kRevAirPurple;}
+            else if (command.equals("kRevAirLEDMagenta")) {tmpColor = LumiCommandValues.kRevAirMagenta;}
 
             // data2 and data3 are the on and off times in ms. A repeat count of 256 keeps only its
             // low byte, so the flash count sent is 0, the same value setLEDRGB(r, g, b) uses.
